@@ -1,0 +1,36 @@
+package waf.fio;
+
+import java.io.IOException;
+
+/**
+ * 二进制文件输入输出类
+ *
+ */
+public class BinaryFileIOHandler extends FileIOHandler<byte[]>{
+    public BinaryFileIOHandler(String filePath, boolean bAppendWrite) {
+        super(filePath, bAppendWrite);
+    }
+
+    /**
+     * Reads into b through the reader that open() created. The result is always 0.
+     */
+    public int read(byte[] b) throws IOException {
+        objReader.read(b);
+        return 0;
+    }
+
+    public int read(byte[] buf, int off, int len) throws IOException {
+        return 0;
+    }
+
+    /**
+     * Bytes go to a buffered writer and reach the file only on flush or close().
+     */
+    public void write(byte[] b) throws IOException {
+        objWriter.write(b);
+    }
+
+    public void write(byte[] buf, int off, int len) throws IOException {
+    }
+
+}
