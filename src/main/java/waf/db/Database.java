@@ -57,6 +57,7 @@ public class Database
 		db.openConn();
 		db.openRS("select stockcode from stock.stocklist limit 3");
 		CachedRowSet cachedRS = new CachedRowSetImpl();
+		cachedRS.populate(db.getRS());
 		db.firstRow();
 		cachedRS.first();
 		String str = "";

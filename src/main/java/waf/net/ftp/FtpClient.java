@@ -4,10 +4,12 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
+import sun.net.ftp.FtpProtocolException;
 
 /**
  * Wraps sun.net.ftp.FtpClient so every call reports failure as false instead of throwing. The
@@ -24,7 +26,7 @@ public class FtpClient
 	private int iRetryTimes=0;
 	
 	/**
-	 * Sends PWD as a cheap probe, and any IOException counts as a dead connection. Connect must
+	 * Sends PWD as a cheap probe, and any IOException or FTP error counts as a dead connection. Connect must
 	 * have run first, because client starts as null.
 	 */
 	public boolean CheckConn()
@@ -33,10 +35,10 @@ public class FtpClient
 		
 		try
 		{
-			client.pwd();
+			client.getWorkingDirectory();
 			bRet=true;			
 		}
-		catch (IOException ex)
+		catch (IOException | FtpProtocolException ex)
 		{
 			bRet=false;
 		}
@@ -50,10 +52,10 @@ public class FtpClient
 		
 		try
 		{
-			client.binary();
+			client.setBinaryType();
 			bRet=true;			
 		}
-		catch (IOException ex)
+		catch (IOException | FtpProtocolException ex)
 		{
 			bRet=false;
 		}
@@ -67,10 +69,10 @@ public class FtpClient
 		
 		try
 		{
-			client.ascii();
+			client.setAsciiType();
 			bRet=true;			
 		}
-		catch (IOException ex)
+		catch (IOException | FtpProtocolException ex)
 		{
 			bRet=false;
 		}
@@ -97,7 +99,7 @@ public class FtpClient
 		
 		try
 		{
-			client.closeServer();
+			client.close();
 			bRet=true;
 		}
 		catch (IOException ex)
@@ -175,7 +177,7 @@ public class FtpClient
 		
 		try
 		{
-			TelnetOutputStream fput=client.put(strDestFile);
+			OutputStream fput=client.putFileStream(strDestFile);
 			DataOutputStream puts=new DataOutputStream(fput);		
 			
 			File fi=new File(strSrcFile);
@@ -209,7 +211,7 @@ public class FtpClient
 			bRet=true;
 			System.out.print("put file suc from "+strSrcFile+"\t\t\tto\t\t"+strDestFile+"\r\n");
 		}
-		catch (IOException ex)
+		catch (IOException | FtpProtocolException ex)
 		{
 			bRet=false;	
 			ex.printStackTrace();
@@ -225,7 +227,7 @@ public class FtpClient
 		
 		try
 		{
-			TelnetInputStream fget=client.get(strSrcFile);
+			InputStream fget=client.getFileStream(strSrcFile);
 			DataInputStream puts=new DataInputStream(fget);		
 			
 			File fi=new File(strDestFile);
@@ -259,7 +261,7 @@ public class FtpClient
 			bRet=true;
 			System.out.print("get file suc from "+strSrcFile+"\t\t\tto\t\t"+strDestFile+"\r\n");
 		}
-		catch (IOException ex)
+		catch (IOException | FtpProtocolException ex)
 		{				
 			bRet=false;	
 			ex.printStackTrace();			
@@ -276,7 +278,7 @@ public class FtpClient
 	{
 		boolean bRet=false;		
 		
-		client=new sun.net.ftp.FtpClient();
+		client=sun.net.ftp.FtpClient.create();
 		
 		strServerAddr=ServerAddr;
 		iServerPort=ServerPort;
@@ -285,13 +287,13 @@ public class FtpClient
 		
 		try
 		{
-			client.openServer(strServerAddr,iServerPort);
-			client.login(strUserName, strUserPwd);
+			client.connect(new InetSocketAddress(strServerAddr,iServerPort));
+			client.login(strUserName, strUserPwd.toCharArray());
 			
 			System.out.print("connect succeed\n");
 			bRet=true;
 		}
-		catch (IOException ex)
+		catch (IOException | FtpProtocolException ex)
 		{
 			ex.printStackTrace();		
 			bRet=false;

@@ -15,7 +15,10 @@ import waf.file.File;
  * Downloads the image directories of programs whose image_download_status is 0.
  */
 public class MiguImage {
-	static FtpClient2 ftp = new FtpClient2("203.0.113.10", 21, "ftp_user", "<password>");
+	/**
+	 * The system property migu.ftp.host points the program at another FTP host.
+	 */
+	static FtpClient2 ftp = new FtpClient2(System.getProperty("migu.ftp.host", "203.0.113.10"), 21, "ftp_user", "<password>");
 
 	static String baseLoalDir = "h:\\temp";
 
