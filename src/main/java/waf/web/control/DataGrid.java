@@ -311,10 +311,12 @@ public class DataGrid {
 
 		if(bInsertFunc && view.equalsIgnoreCase("create")){
 			buildInsertForm(strBuffer, lstField, resultSet);
+			strHtml = strBuffer.toString();
 			return;
 		}else{
 			if(  bUpdateFunc && request.getParameter("waf_commit_update3") != null){
 				buildEditForm(strBuffer, lstField, resultSet);
+				strHtml = strBuffer.toString();
 				return;
 			}
 		}
