@@ -57,13 +57,14 @@ public class DateTime {
 	}
 	
 	/**
-	 * Only this path fixes the formatter to Asia/Shanghai. Other constructors format in the JVM
-	 * default zone, and calendar always uses the JVM default zone.
+	 * Only this path fixes the formatter and the calendar to Asia/Shanghai. Other constructors
+	 * work in the JVM default zone.
 	 */
 	private void initFormLocal()
 	{
 		TimeZone timeZoneChina = TimeZone.getTimeZone("Asia/Shanghai");
 		simpleDateFormat.setTimeZone(timeZoneChina);
+		calendar.setTimeZone(timeZoneChina);
 		OnDateUpdate();
 	}
 	
