@@ -401,6 +401,7 @@ public class DataGrid {
 
 			if(this.bSubTotal){
 				Output(strBuffer, "	<tr> ");
+				if(bSelectFunc) Output(strBuffer, "	<td></td> ");
 				
 				for(int m=0; m<iColumnCount; m++) {
 					if(m == 0){

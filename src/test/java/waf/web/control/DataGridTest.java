@@ -70,7 +70,7 @@ public class DataGridTest {
 		assertTrue(html, html.contains("<input type=text size=19 name=\"1\" value=\"2020-01-01 00:00:00\">"));
 		assertTrue(html, html.matches(".*<input type=text size=19 name=\"2\" value=\"\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\">.*"));
 		assertTrue(html, html.contains("<input type=hidden name=waf_tablename value=\"waf_grid_test.t1\">"));
-		assertTrue(html, html.contains("<td align=center><b>总计</b></td> \t<td align=center></td> \t<td align=center>6</td>"));
+		assertTrue(html, html.contains("<tr> \t<td></td> \t<td align=center><b>总计</b></td> \t<td align=center></td> \t<td align=center>6</td>"));
 		assertEquals("[{\"id\":\"1\",\"name\":\"a\",\"amount\":\"1\",\"kind\":\"1\"},{\"id\":\"2\",\"name\":\"b\",\"amount\":\"2\",\"kind\":\"2\"},"
 				+ "{\"id\":\"3\",\"name\":\"c\",\"amount\":\"3\",\"kind\":\"1\"}]", grid.getJsonData());
 		assertEquals(Arrays.asList("waf/style1.jsp", "waf/div.jsp"), ((MockHttpServletResponse) grid.getResponse()).getIncludedUrls());
