@@ -269,8 +269,8 @@ public class DataGridPage extends DataGrid {
             if (strArray2.length >= 1) {
                 if (strArray2[0].equalsIgnoreCase("page")) {
                     strFirstPage += "page=1";
-                    strFrontPage += "page=" + (Integer.parseInt(strArray2[1]) - 1);
-                    strNextPage += "page=" + (Integer.parseInt(strArray2[1]) + 1);
+                    strFrontPage += "page=" + (iCurrPage - 1);
+                    strNextPage += "page=" + (iCurrPage + 1);
                     strLastPage += "page=" + iTotalPageCount;
 
                 } else {

@@ -139,6 +139,18 @@ public class DataGridTest {
 	}
 
 	@Test
+	public void pagedGridTakesEmptyPageNumberAsFirstPage() {
+		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/many.jsp");
+		request.setQueryString("page=");
+		DataGridPage grid = grid(new DataGridPage(), request);
+		grid.setPageSize(20);
+		String html = grid.GetHtml(new String[] { "ID", "Name" }, WebTestSupport.JNDI_NAME, "select count(*) from waf_grid_test.many",
+				"select id,name from waf_grid_test.many order by id", "page=");
+		assertTrue(html, html.contains("<td >row1</td>") && !html.contains("<td >row21</td>"));
+		assertTrue(html, html.contains("<a href=\"?page=2&amp;pagesize=20&amp;totalrows=45\">[下一页]</a>") && html.contains("第 1 页"));
+	}
+
+	@Test
 	public void pagedGridPrintsIntoPageWithStylePages() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest("GET", "/app/many.jsp");
 		request.setParameter("waf_module", "m1");
