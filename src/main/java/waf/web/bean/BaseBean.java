@@ -228,8 +228,13 @@ abstract public class BaseBean {
 			strTitleList = Converter.iso2Gbk(strTitleList);
 			strValueList = Converter.iso2Gbk(strValueList);
 
-			this.print(strTitleList);
-			this.print(strValueList);
+			// DataGrid以@@@@@结束每一行(隐藏域里放不下换行),这里还原为CSV的换行
+			strValueList = strValueList.replace("@@@@@", "\r\n");
+			try {
+				response.getWriter().print(strTitleList + "\r\n" + strValueList);
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			return false;
 		}

@@ -142,12 +142,12 @@ public class BaseBeanTest {
 	public void csvExportAnswersTitleAndValueLists() throws Exception {
 		request.setParameter("waf_commit_tocvs", "tocvs");
 		request.setParameter("waf_cvs_titlelist", "\"ID\",\"Name\",");
-		request.setParameter("waf_cvs_valuelist", "\"1\",\"a\",@@@@@");
+		request.setParameter("waf_cvs_valuelist", "\"1\",\"a\",@@@@@\"2\",\"b\",@@@@@");
 		ItemBean bean = new ItemBean(WebTestSupport.page(request));
 		assertFalse(bean.OnCommit());
 		MockHttpServletResponse response = (MockHttpServletResponse) bean.response;
 		assertEquals("attachment;filename=data.csv", response.getHeader("Content-Disposition"));
-		assertEquals("\"ID\",\"Name\",\n\"1\",\"a\",@@@@@\n", response.getContentAsString().replace("\r", ""));
+		assertEquals("\"ID\",\"Name\",\r\n\"1\",\"a\",\r\n\"2\",\"b\",\r\n", response.getContentAsString());
 	}
 
 	@Test
