@@ -679,13 +679,14 @@ public class Client
 		byte[] b = null;
 
 		// Clears per-response state first, so the getters never report a previous response's
-		// status, type or length. respCharset, respContentEncoding and respGzipEncoding are not
-		// cleared here.
+		// status, type, length or encoding. respCharset is not cleared here.
 		respBuffer = null;
 		respStatusCode = -1;
 		respStatusText = "";
 		respContentType = "";
 		respContentLen = -1;
+		respContentEncoding = "";
+		respGzipEncoding = false;
 		is = null;
 
 		int iStatus = 0;
@@ -977,9 +978,9 @@ public class Client
 		{
 			if (respCharset != null && respCharset.length() > 0)
 			{
-				// Once any charset is known, decompressed text is always decoded as GBK. With no
+				// Once a charset is known, decompressed text is decoded in it. With no
 				// charset, the raw bytes are decoded without decompression.
-				ret = GZip.uncompress(b, "GBK");
+				ret = GZip.uncompress(b, respCharset);
 				if (ret == null)
 				{
 					ret = "";

@@ -33,6 +33,14 @@ public class ClientTest {
 		exchange.close();
 	}
 
+	static byte[] gzip(byte[] data) throws java.io.IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
+			gz.write(data);
+		}
+		return out.toByteArray();
+	}
+
 	@BeforeClass
 	public static void start() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -44,13 +52,8 @@ public class ClientTest {
 			reply(ex, 200, "text/plain; charset=UTF-8", null, seen.getBytes(StandardCharsets.UTF_8));
 		});
 		server.createContext("/nocharset", ex -> reply(ex, 200, "text/html", null, "<meta charset=\"gbk\">中文".getBytes(GBK)));
-		server.createContext("/gzip", ex -> {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-				gz.write("压缩的文本".getBytes(GBK));
-			}
-			reply(ex, 200, "text/html; charset=GBK", "gzip", out.toByteArray());
-		});
+		server.createContext("/gzip", ex -> reply(ex, 200, "text/html; charset=GBK", "gzip", gzip("压缩的文本".getBytes(GBK))));
+		server.createContext("/gzip-utf8", ex -> reply(ex, 200, "text/plain; charset=UTF-8", "gzip", gzip("Grüße, 世界".getBytes(StandardCharsets.UTF_8))));
 		server.createContext("/big", ex -> reply(ex, 200, "application/octet-stream", null, new byte[10000]));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -104,6 +107,21 @@ public class ClientTest {
 		assertTrue(client.isRespGzipEncoding());
 		assertEquals("压缩的文本", client.readGZipString());
 		client.close();
+
+		// the unzipped text is decoded in the response's charset
+		client.openForGet(base + "/gzip-utf8");
+		assertEquals("Grüße, 世界", client.readGZipString());
+		client.close();
+	}
+
+	@Test
+	public void plainResponseAfterGzipReportsNoEncoding() {
+		Client client = new Client();
+		client.getByte(base + "/gzip");
+		assertTrue(client.isRespGzipEncoding());
+		assertEquals("中文 utf", client.getString(base + "/utf8"));
+		assertFalse(client.isRespGzipEncoding());
+		assertEquals("", client.getRespContentEncoding());
 	}
 
 	@Test
