@@ -26,6 +26,8 @@ public class FtpClient2 {
 	private int remotePort = 21; // 远程端口
 	private String userName = "";// 用户名
 	private String password = ""; // 密码
+	private boolean passiveMode = false; // 是否设过被动模式,重连时沿用
+	private boolean binaryType = false; // 是否设过2进制传输,重连时沿用
 
 	/** 构造函数 */
 	public FtpClient2(String remoteIp, int remotePort, String userName, String password) {
@@ -64,6 +66,9 @@ public class FtpClient2 {
 				if (ret == false) {
 					ftp.logout();
 					ftp.disconnect();
+				} else {
+					if (passiveMode) ftp.enterLocalPassiveMode();
+					if (binaryType) ftp.setFileType(FTP.BINARY_FILE_TYPE);
 				}
 			} else {
 				ret = false;
@@ -85,6 +90,7 @@ public class FtpClient2 {
 		try {
 			// The result is discarded, so a failed TYPE command leaves only a stack trace.
 			ret = ftp.setFileType(FTP.BINARY_FILE_TYPE);// 设置为2进制传输
+			binaryType = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 			ret = false;
@@ -108,9 +114,9 @@ public class FtpClient2 {
 	 * 设为被动模式
 	 */
 	public void passive() {
-		// This is a setting on the current FTPClient object only. A new object from connect()
-		// starts in active mode again.
+		// connect() sets it again on the new FTPClient of a reconnect.
 		ftp.enterLocalPassiveMode();
+		passiveMode = true;
 	}
 
 	/**
@@ -203,8 +209,8 @@ public class FtpClient2 {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
-			// connect() builds a new FTPClient, so passive mode and binary type set earlier are
-			// not applied to it.
+			// connect() builds a new FTPClient and sets again the passive mode and binary type
+			// set earlier.
 			this.connect();
 			ret = false;
 		}

@@ -25,8 +25,7 @@ public class MiguImage {
 	public static void main(String[] args) {
 		boolean ret = false;
 		ftp.connect();
-		// Passive mode and binary type apply only to the client created by this connect().
-		// Reconnects inside FtpClient2 do not repeat them.
+		// Passive mode and binary type stay set when FtpClient2 reconnects.
 		ftp.passive();
 		ftp.bin();
 

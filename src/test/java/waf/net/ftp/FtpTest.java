@@ -124,6 +124,20 @@ public class FtpTest {
 	}
 
 	@Test
+	public void commonsClientKeepsBinaryPassiveAfterReconnect() throws Exception {
+		byte[] bytes = { 'A', 'B', '\r', '\n', 'C', 'D', '\r', '\n', 0, (byte) 0xff };
+		Files.write(new File(root, "docs/crlf.bin").toPath(), bytes);
+		FtpClient2 client = new FtpClient2("127.0.0.1", 21, USER, PASSWORD);
+		assertTrue(client.connect());
+		client.passive();
+		client.bin();
+		File dest = Files.createTempDirectory("waf-bin").toFile();
+		assertFalse(client.getFile("/docs/crlf.bin", dest + "/missing/crlf.bin"));
+		assertTrue(client.getFile("/docs/crlf.bin", dest + "/crlf.bin"));
+		assertArrayEquals(bytes, Files.readAllBytes(new File(dest, "crlf.bin").toPath()));
+	}
+
+	@Test
 	public void miguImageDownloadsListedFolders() throws Exception {
 		for (String sql : new String[] { "drop database if exists migu", "create database migu",
 				"create table migu.program(id int auto_increment primary key, cms_id varchar(32), image_download_status int)",
