@@ -12,15 +12,15 @@ public class BinaryFileIOHandler extends FileIOHandler<byte[]>{
     }
 
     /**
-     * Reads into b through the reader that open() created. The result is always 0.
+     * Reads into b through the reader that open() created. The result is the number of bytes
+     * read, -1 at the end of the file.
      */
     public int read(byte[] b) throws IOException {
-        objReader.read(b);
-        return 0;
+        return objReader.read(b);
     }
 
     public int read(byte[] buf, int off, int len) throws IOException {
-        return 0;
+        return objReader.read(buf, off, len);
     }
 
     /**
@@ -31,6 +31,7 @@ public class BinaryFileIOHandler extends FileIOHandler<byte[]>{
     }
 
     public void write(byte[] buf, int off, int len) throws IOException {
+        objWriter.write(buf, off, len);
     }
 
 }

@@ -24,4 +24,21 @@ public class BinaryFileIOHandlerTest {
 		assertArrayEquals(bytes, read);
 		assertEquals(bytes.length, file.length());
 	}
+
+	@Test
+	public void offsetOverloadsWriteAndReadTheirSlice() throws Exception {
+		File file = new File(File.createTempFile("waf-bin", ".dat").getPath() + ".new");
+		BinaryFileIOHandler handler = new BinaryFileIOHandler(file.getPath(), true);
+		handler.open();
+		handler.write(new byte[] { 9, 1, 2, 3, 9 }, 1, 3);
+		handler.close();
+
+		handler = new BinaryFileIOHandler(file.getPath(), true);
+		handler.open();
+		byte[] read = { 7, 7, 7, 7, 7 };
+		assertEquals(3, handler.read(read, 1, 4));
+		assertEquals(-1, handler.read(read));
+		handler.close();
+		assertArrayEquals(new byte[] { 7, 1, 2, 3, 7 }, read);
+	}
 }
