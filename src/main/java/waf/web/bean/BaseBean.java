@@ -12,6 +12,7 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.PageContext;
 
 import waf.convert.Converter;
+import waf.db.Database;
 import waf.db.SQLField;
 import waf.db.SQLFormatter;
 import waf.file.IniFileManager;
@@ -319,7 +320,8 @@ abstract public class BaseBean {
 
 		// 处理各命名参数;至此，已取得处理主表用的参数列表：SQLField的列表lstNew
 
-		strTableName = Converter.str2Str(request.getParameter("waf_tablename"));
+		// 主表取自本页自己的SQL(与DataGrid表单中的waf_tablename同为from后的第一个表), 不取客户端提交的值
+		strTableName = SQLFormatter.parseTableName(strSelect + " " + strFrom);
 		dataGrid.setTableName(strTableName);
 
 		// 流程转到点
@@ -338,6 +340,7 @@ abstract public class BaseBean {
 		} else if (request.getParameter("waf_commit_delete") != null) {
 			// 删除
 			OnCommitDelete(lstNew);
+			bRet = false;
 		} else {
 			if (view.equalsIgnoreCase("create")) {
 				// 添加界面
@@ -364,7 +367,7 @@ abstract public class BaseBean {
 				&& webServer.equalsIgnoreCase("tomcat")) {
 			if (str != null && str.length() > 0) {
 				if (charsetName != null && charsetName.length() > 0) {
-					strRet = new String(str.getBytes("iso-8859-1"), "gbk");
+					strRet = new String(str.getBytes("iso-8859-1"), charsetName);
 				} else {
 					strRet = new String(str.getBytes("iso-8859-1"), "gbk");
 				}
@@ -518,14 +521,15 @@ abstract public class BaseBean {
 
 		String strLogSQL = "";
 		strLogSQL = "insert into sms_conf.log_oplist(loginname,filename,opname,sqlstr,logindate) values('";
-		strLogSQL += strLoginName;
+		strLogSQL += Database.escape_mysql(strLoginName);
 		strLogSQL += "','";
-		strLogSQL += request.getServletPath();
+		strLogSQL += Database.escape_mysql(request.getServletPath());
 		strLogSQL += "','";
 		strLogSQL += "insert";
 		strLogSQL += "','";
-		strLogSQL += strSQL.replace("'", "\\'");
+		strLogSQL += Database.escape_mysql(strSQL);
 		strLogSQL += "',now())";
+		dataGrid.LogUpdate(strLogSQL);
 
 		// 执行完数据库后，刷新按钮跳转
 		bRet = Redirect();
@@ -551,14 +555,15 @@ abstract public class BaseBean {
 
 		String strLogSQL = "";
 		strLogSQL = "insert into sms_conf.log_oplist(loginname,filename,opname,sqlstr,logindate) values('";
-		strLogSQL += strLoginName;
+		strLogSQL += Database.escape_mysql(strLoginName);
 		strLogSQL += "','";
-		strLogSQL += request.getServletPath();
+		strLogSQL += Database.escape_mysql(request.getServletPath());
 		strLogSQL += "','";
 		strLogSQL += "insert";
 		strLogSQL += "','";
-		strLogSQL += strSQL.replace("'", "\\'");
+		strLogSQL += Database.escape_mysql(strSQL);
 		strLogSQL += "',now())";
+		dataGrid.LogUpdate(strLogSQL);
 
 		// 执行完数据库后，刷新按钮跳转
 		if (redirect) {
@@ -586,17 +591,18 @@ abstract public class BaseBean {
 
 		String strLogSQL = "";
 		strLogSQL = "insert into sms_conf.log_oplist(loginname,filename,opname,sqlstr,logindate) values('";
-		strLogSQL += strLoginName;
+		strLogSQL += Database.escape_mysql(strLoginName);
 		strLogSQL += "','";
-		strLogSQL += request.getServletPath();
+		strLogSQL += Database.escape_mysql(request.getServletPath());
 		strLogSQL += "','";
 		strLogSQL += "update";
 		strLogSQL += "','";
-		strLogSQL += strSQL.replace("'", "\\'");
+		strLogSQL += Database.escape_mysql(strSQL);
 		strLogSQL += "',now())";
+		dataGrid.LogUpdate(strLogSQL);
 
 		// 执行完数据库后，刷新按钮跳转
-		String strURL = request.getParameter("referer_page");
+		String strURL = getRefererPage();
 		try {
 			// 通过客户端跳转刷新界面
 			response.sendRedirect(strURL);
@@ -623,24 +629,35 @@ abstract public class BaseBean {
 		int m = 0;
 		String strLogSQL = "";
 		strLogSQL = "insert into sms_conf.log_oplist(loginname,filename,opname,sqlstr,logindate) values('";
-		strLogSQL += strLoginName;
+		strLogSQL += Database.escape_mysql(strLoginName);
 		strLogSQL += "','";
-		strLogSQL += request.getServletPath();
+		strLogSQL += Database.escape_mysql(request.getServletPath());
 		strLogSQL += "','";
 		strLogSQL += "delete";
 		strLogSQL += "','";
-		strLogSQL += strSQL.replace("'", "\\'");
+		strLogSQL += Database.escape_mysql(strSQL);
 		strLogSQL += "',now())";
 		dataGrid.LogUpdate(strLogSQL);
 
 		// 执行完数据库后，刷新按钮跳转
-		String strURL = request.getParameter("referer_page");
+		String strURL = getRefererPage();
 		try {
 			// 通过客户端跳转刷新界面
 			response.sendRedirect(strURL);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	/**
+	 * 表单带回的referer_page(本页的"?查询串"); 缺少或指向别处时回到本页
+	 */
+	private String getRefererPage() {
+		String strURL = request.getParameter("referer_page");
+		if (strURL == null || !strURL.startsWith("?")) {
+			strURL = request.getRequestURI();
+		}
+		return strURL;
 	}
 
 	public DataGrid getDataGrid() {

@@ -12,6 +12,8 @@ import javax.naming.InitialContext;
 import javax.servlet.http.HttpServletResponse;
 import javax.sql.DataSource;
 
+import waf.convert.Converter;
+
 public class WebDB {
 	private String strConn = "";
 	private Connection dbConn = null;
@@ -73,12 +75,12 @@ public class WebDB {
 			if (!isTorque) {
 				initContent = new InitialContext();
 				Object obj = null;
-				// A failed lookup is only logged, leaving dbConn null while Connect still returns
-				// true. ExecuteSQL therefore checks dbConn as well as the result.
+				// A failed lookup is logged and makes Connect return false, leaving dbConn null.
 				try {
 					obj = initContent.lookup(strConn);
 				} catch (Exception e) {
 					e.printStackTrace();
+					bRet = false;
 				}
 
 				DataSource dataSource = null;
@@ -86,7 +88,9 @@ public class WebDB {
 					dataSource = (DataSource) obj;
 				}
 				if (dataSource != null) {
-					// A failure here reaches the outer catch and makes Connect return false.
+					// A failure here reaches the outer catch and makes Connect return false. A
+					// connection of an earlier Connect goes back to the pool first.
+					Close();
 					dbConn = dataSource.getConnection();
 				}
 			}
@@ -115,6 +119,8 @@ public class WebDB {
 		try {
 			if (dbConn != null)
 				dbConn.close();
+			// The next query connects again.
+			dbConn = null;
 		} catch (SQLException e) {
 			strRet = e.getMessage();
 			try {
@@ -163,7 +169,9 @@ public class WebDB {
 		}
 		try {
 			// A scrollable result set lets GetRowData call first(). The statement stays in a field
-			// so GetResultSet can read its result, and the next call replaces it.
+			// so GetResultSet can read its result, and the next call closes and replaces it.
+			if (statement != null)
+				statement.close();
 			statement = dbConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
 			long t1 = System.currentTimeMillis();
@@ -175,15 +183,8 @@ public class WebDB {
 			System.out.println(strSQL);
 			if (response != null) {
 				try {
-					response.getWriter().print(e.getMessage());
-					response.getWriter().print(strSQL);
-				} catch (IOException e1) {
-				}
-			}
-			if (response != null) {
-				try {
-					response.getWriter().print(e.getMessage());
-					response.getWriter().print(strSQL);
+					response.getWriter().print(Converter.htmlEscape(e.getMessage(), false));
+					response.getWriter().print(Converter.htmlEscape(strSQL, false));
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}

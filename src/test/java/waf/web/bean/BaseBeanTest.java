@@ -103,6 +103,31 @@ public class BaseBeanTest {
 		ItemBean bean = commit();
 		assertEquals("O'Brien c:\\temp\\|5", query("select name,amount from waf_bean_test.t1 where id=4"));
 		assertEquals("/app/items.jsp?waf_module=m1", ((MockHttpServletResponse) bean.response).getRedirectedUrl());
+		assertEquals("insert|insert into waf_bean_test.t1(name,amount) values('O\\'Brien c:\\\\temp\\\\',5)",
+				query("select opname,sqlstr from sms_conf.log_oplist where loginname='tester'"));
+	}
+
+	@Test
+	public void postedTableNameDoesNotChooseTable() throws Exception {
+		WebTestSupport.bindDataSource("create table waf_bean_test.t2(id int auto_increment primary key, name varchar(40))");
+		request.setParameter("waf_tablename", "waf_bean_test.t2");
+		request.setParameter("waf_commit_insert2", "submit");
+		request.setParameter("waf_f_t1__name", "d");
+		commit();
+		assertEquals("0", query("select count(*) from waf_bean_test.t2"));
+		assertEquals("d", query("select name from waf_bean_test.t1 where id=4"));
+	}
+
+	@Test
+	public void foreignRefererPageRedirectsToThisPage() throws Exception {
+		request.setParameter("waf_commit_update2", "submit");
+		request.setParameter("referer_page", "http://other.example/x");
+		request.setParameter("waf_f_t1__id", "2");
+		request.setParameter("old_waf_f_t1__id", "2");
+		assertEquals("/app/items.jsp", ((MockHttpServletResponse) commit().response).getRedirectedUrl());
+		request.removeParameter("waf_commit_update2");
+		request.setParameter("waf_commit_delete", "delete");
+		assertEquals("/app/items.jsp", ((MockHttpServletResponse) commit().response).getRedirectedUrl());
 	}
 
 	@Test

@@ -21,15 +21,22 @@ public class WebControlTest {
 	}
 
 	@Test
-	public void webDBReadsThroughJndiDataSource() {
+	public void webDBReadsThroughJndiDataSource() throws Exception {
 		WebDB db = new WebDB();
 		assertTrue(db.Connect(WebTestSupport.JNDI_NAME));
 		assertArrayEquals(new String[] { "7", "seven" }, db.GetRowData("select id,name from waf_ctl_test.t1"));
 		assertFalse(db.ExecuteSQL("select * from waf_ctl_test.missing"));
 		assertEquals("0", db.Close());
 
+		MockHttpServletResponse response = new MockHttpServletResponse();
+		WebDB page = new WebDB(response);
+		page.Connect(WebTestSupport.JNDI_NAME);
+		assertFalse(page.ExecuteSQL("select '<b>' from waf_ctl_test.missing"));
+		page.Close();
+		assertTrue(response.getContentAsString(), response.getContentAsString().contains("select &#39;&lt;b&gt;&#39; from waf_ctl_test.missing"));
+
 		WebDB unknown = new WebDB();
-		assertTrue(unknown.Connect("java:comp/env/jdbc/none"));
+		assertFalse(unknown.Connect("java:comp/env/jdbc/none"));
 		assertNull(unknown.getConn());
 		assertFalse(unknown.ExecuteSQL("select 1"));
 	}
