@@ -34,7 +34,7 @@ public class CheckBox {
     }
 
     public void printHtml() {
-        if (strHtml.length() == 0) strHtml = this.getHtml();
+        strHtml = this.getHtml();
         this.println(strHtml);
     }
 

@@ -102,7 +102,7 @@ public class DataGrid {
 		
 		boolean bValid = false;
 		String strCmd = strSQL.trim();
-		strCmd = strCmd.substring(0, strCmd.indexOf(" "));
+		strCmd = strCmd.split("\\s")[0];
 		if(this.bInsertFunc == true && strCmd.equalsIgnoreCase("insert") ){
 			bValid = true;
 		}
@@ -358,6 +358,10 @@ public class DataGrid {
 						strCommentTextArea = "<textarea id='temp_0"+i+"' style='display:none'>"+field.getComment()+"</textarea>";
 						strCommentEvent = "  onmousemove=\"showPreviewTxtMoreInfo('temp_0"+i+"')\"";
 					}
+					if(field.isShow() && field.getEditType() != 4){
+						Output(strBuffer, "		<td "+strHeadTdAttr+strCommentEvent+"><b>"+metaData.getColumnName(i+1)+"</b>"+strCommentTextArea+"</td>");
+						this.strTitleList += "\""+metaData.getColumnName(i+1).replace("\"", "\"\"").replace("'", "\"" )+"\",";
+					}
 				}else{
 					Output(strBuffer, "		<td "+strHeadTdAttr+"><b>"+metaData.getColumnName(i+1)+"</b> </td>");
 					this.strTitleList += "\""+metaData.getColumnName(i+1).replace("\"", "\"\"").replace("'", "\"" )+"\",";
@@ -407,7 +411,7 @@ public class DataGrid {
 					if(m == 0){
 						Output(strBuffer, "	<td align=center><b>总计</b></td> ");
 					}else{
-						 if(lstField.get(m).isSubTotal() && fAryTotal[m] - 0.0f != 0.0f){
+						 if(lstField != null && m < lstField.size() && lstField.get(m).isSubTotal() && fAryTotal[m] - 0.0f != 0.0f){
 							 String strValue = "";
 							 DecimalFormat	fd = new DecimalFormat("0.00");  
 							 strValue = fd.format(fAryTotal[m]);
@@ -561,6 +565,8 @@ public class DataGrid {
 					continue;
 				}
 			}
+			// 字段列表之外的列按缺省字段处理
+			if(field == null) field = new GridField("");
 			if(bShow){
 				strConn = "";
 				if(field != null){
@@ -750,10 +756,11 @@ public class DataGrid {
 				strEditName = field.getFieldName();
 				if(field.isInsertFunc() == false  ) continue;
 			}
+			if(field == null) field = new GridField("");
 			Output(strBuffer, "<tr>");
 				Output(strBuffer, "<td>");
 					
-					Output(strBuffer, lstField.get(i).getFieldName());
+					Output(strBuffer, field.getFieldName());
 				Output(strBuffer, "</td>");
 				
 				Output(strBuffer, "<td>");
@@ -943,10 +950,11 @@ public class DataGrid {
 				if(field.isInsertFunc() == false  ){
 				}
 			}
+			if(field == null) field = new GridField("");
 			Output(strBuffer, "<tr>");
 				Output(strBuffer, "<td>");
 					if(iEditType != 4)
-						Output(strBuffer, lstField.get(i).getFieldName());
+						Output(strBuffer, field.getFieldName());
 				Output(strBuffer, "</td>");
 				
 				Output(strBuffer, "<td>");
@@ -1037,11 +1045,13 @@ public class DataGrid {
 				case 1:
 					if(enableHtml == 1){
 						strEditValue = Converter.htmlEscape(strEditValue, false);
+					}else{
+						strEditValue = attrEncode(strEditValue);
 					}
 					Output(strBuffer, "			<input "+strReadOnlyAttr+" type=text size='"+iEditLength+"' name='"+strEditName+"' value='"+strEditValue+"' "+field.getEditAttr()+">");
 					
 					if(enableJsonFormat == 1){
-						Output(strBuffer, "			<br>"+Converter.htmlView(JsonUtil.format(oldValue))+"");
+						Output(strBuffer, "			<br>"+Converter.htmlView(enableHtml == 1 ? JsonUtil.format(oldValue) : attrEncode(JsonUtil.format(oldValue)))+"");
 					}
 					break;
 				case 2:
@@ -1077,19 +1087,21 @@ public class DataGrid {
 					String strIsEdit = "true";
 					if(enableHtml == 1){
 						strEditValue = Converter.htmlEscape(strEditValue, false);
+					}else{
+						strEditValue = attrEncode(strEditValue);
 					}
 					Output(strBuffer, "			<textarea "+strReadOnlyAttr+" id='id_area_0_"+i+"' rows=8 cols='"+iEditLength+"' name='"+strEditName+"' "+strTextAreaAttr+" >"+strEditValue+"</textarea>");
 					
 					if(enableJsonFormat == 1){
-						Output(strBuffer, "			<br>"+Converter.htmlView(JsonUtil.format(oldValue))+"");
+						Output(strBuffer, "			<br>"+Converter.htmlView(enableHtml == 1 ? JsonUtil.format(oldValue) : attrEncode(JsonUtil.format(oldValue)))+"");
 					}
 					break;
 				case 4:
-					Output(strBuffer, "			<input type=hidden name='"+strEditName+"' value='"+strEditValue+"'>");
+					Output(strBuffer, "			<input type=hidden name='"+strEditName+"' value='"+attrEncode(strEditValue)+"'>");
 					break;
 			}
 
-			Output(strBuffer, "			<input type=hidden name=old_"+strEditName+" value=\""+oldValue+"\">");
+			Output(strBuffer, "			<input type=hidden name=old_"+strEditName+" value=\""+(enableHtml == 1 ? oldValue : attrEncode(oldValue))+"\">");
 			Output(strBuffer, "</td>");
 		Output(strBuffer, "</tr>");
 		}
@@ -1398,6 +1410,7 @@ public class DataGrid {
 					continue;
 				}
 			}
+			if(field == null) field = new GridField("");
 			
 			if( field != null && field.getEditName().length() > 0 ){
 				strEditName = field.getEditName();
@@ -1412,7 +1425,7 @@ public class DataGrid {
 				strEditName = "waf_f_" + strDBFieldName;
 			}
 			
-			String escapeValue = strRet;
+			String escapeValue = attrEncode(strRet);
 			if(field.isEnableHtml()){
 				escapeValue = Converter.htmlEscape(strRet, false);
 			}
@@ -1457,7 +1470,7 @@ public class DataGrid {
 					}else{
 						strRetLeft = strRet;
 					}
-					if(field != null && field.getTxtRightLen() >= 0 && strRet.length() > field.getTxtRightLen()){
+					if(field != null && field.getTxtRightLen() >= 0 && strRetLeft.length() > field.getTxtRightLen()){
 						strRetLeft = strRetLeft.substring(strRetLeft.length() - field.getTxtRightLen(), strRetLeft.length());
 					
 					}

@@ -173,21 +173,21 @@ public class DataGridPage extends DataGrid {
             if (strArray2.length > 1) {
                 if (strArray2[0].equalsIgnoreCase("page")) {
                     if (strArray2[1].length() > 0) {
-                        iCurrPage = Integer.parseInt(strArray2[1]);
+                        iCurrPage = Converter.str2Int(strArray2[1], 1);
                     } else {
                         iCurrPage = 1;
                     }
                 }
                 if (strArray2[0].equalsIgnoreCase("pagesize")) {
                     if (strArray2[1].length() > 0) {
-                        iPageSize = Integer.parseInt(strArray2[1]);
+                        iPageSize = Converter.str2Int(strArray2[1], 20);
                     } else {
                         iPageSize = 20;
                     }
                 }
                 if (strArray2[0].equalsIgnoreCase("totalrows")) {
                     if (strArray2[1].length() > 0) {
-                        iTotalRowCount = Integer.parseInt(strArray2[1]);
+                        iTotalRowCount = Converter.str2Int(strArray2[1], iTotalRowCount);
                     }
                 }
 
@@ -240,21 +240,21 @@ public class DataGridPage extends DataGrid {
             if (strArray2.length > 1) {
                 if (strArray2[0].equalsIgnoreCase("page")) {
                     if (strArray2[1].length() > 0) {
-                        iCurrPage = Integer.parseInt(strArray2[1]);
+                        iCurrPage = Converter.str2Int(strArray2[1], 1);
                     } else {
                         iCurrPage = 1;
                     }
                 }
                 if (strArray2[0].equalsIgnoreCase("pagesize")) {
                     if (strArray2[1].length() > 0) {
-                        iPageSize = Integer.parseInt(strArray2[1]);
+                        iPageSize = Converter.str2Int(strArray2[1], 20);
                     } else {
                         iPageSize = 20;
                     }
                 }
                 if (strArray2[0].equalsIgnoreCase("totalrows")) {
                     if (strArray2[1].length() > 0) {
-                        iTotalRowCount = Integer.parseInt(strArray2[1]);
+                        iTotalRowCount = Converter.str2Int(strArray2[1], iTotalRowCount);
                     }
                 }
 
@@ -311,7 +311,7 @@ public class DataGridPage extends DataGrid {
         	this.strPageStr = strFirstPage + " " + strFrontPage + " " + strNextPage;
         }
 
-        strQueryString.replace("totalrows=" + iTotalRowCount, "");
+        strQueryString = strQueryString.replace("totalrows=" + iTotalRowCount, "");
 
         strPageStr += "\t\t\u7b2c " + iCurrPage + " \u9875";
 

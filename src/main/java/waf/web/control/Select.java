@@ -1,7 +1,6 @@
 package waf.web.control;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -261,8 +260,9 @@ public class Select {
 			}
 			String htmlValue = escapeHtml(strValue);
 			String htmlDisplay = escapeHtml(strDisplay);
-			// 生成每一行
-			if (strValueArray[i].equalsIgnoreCase(strSelectedOption)) {
+			// 生成每一行; 选中值可以是原值, 也可以是表单提交回来的补0后的值
+			if (strValueArray[i].equalsIgnoreCase(strSelectedOption)
+					|| strValue.equalsIgnoreCase(strSelectedOption)) {
 				Output(strBuffer, "\t<option value=\"" + htmlValue + "\" "
 						+ parent + " selected>" + htmlDisplay + "</option>");
 			} else {
@@ -368,10 +368,8 @@ public class Select {
 			if (request.getParameter(strName) != null) {
 				request.getCharacterEncoding();
 				String strValue = request.getParameter(strName);
-				// 先以ISO8859-1的格式来解析，然后以GBK来重新解析
+				// 先以ISO8859-1的格式来解析，然后以GBK来重新解析(getParameter已做过URL解码)
 				strValue = new String(strValue.getBytes("ISO8859-1"), "GBK");
-				// 转码成中文
-				strValue = URLDecoder.decode(strValue, "GBK");
 				setSelectedOption(strValue);
 			} else if (strSelectedOption.length() > 0) {
 				setSelectedOption(strSelectedOption);

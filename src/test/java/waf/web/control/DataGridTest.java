@@ -101,6 +101,37 @@ public class DataGridTest {
 	}
 
 	@Test
+	public void editFormsEncodeStoredValues() throws Exception {
+		WebTestSupport.bindDataSource("create table waf_grid_test.quoted(id int, name varchar(20))",
+				"insert into waf_grid_test.quoted values(1,'x''\"<b>')");
+		ArrayList<GridField> fields = new ArrayList<GridField>(Arrays.asList(new GridField("ID"), new GridField("Name")));
+		String sql = "select id,name from waf_grid_test.quoted";
+		MockHttpServletRequest request = new MockHttpServletRequest();
+		request.setParameter("waf_commit_update3", "edit");
+		DataGrid grid = grid(new DataGrid(), request);
+		grid.OpenUpdateFunc();
+		String html = grid.GetHtml(fields, WebTestSupport.JNDI_NAME, sql);
+		assertTrue(html, html.contains("name='waf_f_quoted__name' value='x&#39;&quot;&lt;b&gt;'"));
+		assertTrue(html, html.contains("name=old_waf_f_quoted__name value=\"x&#39;&quot;&lt;b&gt;\""));
+
+		request = new MockHttpServletRequest();
+		request.setParameter("waf_view", "edit");
+		grid = grid(new DataGrid(), request);
+		grid.OpenUpdateFunc();
+		html = grid.GetHtml(fields, WebTestSupport.JNDI_NAME, sql);
+		assertTrue(html, html.contains("name=\"old_waf_f_quoted__name\" value=\"x&#39;&quot;&lt;b&gt;\""));
+	}
+
+	@Test
+	public void columnsBeyondFieldListShowAsPlainCells() {
+		DataGrid grid = grid(new DataGrid(), new MockHttpServletRequest());
+		grid.OpenSelectFunc(false);
+		String html = grid.GetHtml(new ArrayList<GridField>(Arrays.asList(new GridField("ID"))), WebTestSupport.JNDI_NAME, LIST_SQL);
+		assertTrue(html, html.contains("name='waf_f_t1__name'"));
+		assertTrue(html, html.contains(">b</td>") && html.contains(">c</td>"));
+	}
+
+	@Test
 	public void updateDataRunsOnlyOpenFunctions() {
 		DataGrid grid = grid(new DataGrid(), new MockHttpServletRequest());
 		grid.setConnstr(WebTestSupport.JNDI_NAME);

@@ -54,6 +54,9 @@ public class WebControlTest {
 		assertTrue(html, html.startsWith("<select  style='' name=\"kind\"  id=\"\">\t<option value=\"\">all</option>"));
 		assertTrue(html, html.contains("<option value=\"001\" >001</option>"));
 		assertTrue(html, html.contains("<option value=\"002\"  selected>002</option>"));
+		select.setSelectedOption("003");
+		assertTrue(select.getHtml().contains("<option value=\"003\"  selected>003</option>"));
+		select.setSelectedOption("2");
 
 		select.setReadOnly(true);
 		html = select.getHtml();
