@@ -55,15 +55,16 @@ public class DateTimeUtil {
 
 	
 	/**
-	 * Counts whole days between the inputs, truncated. Above zero it lists every date from begin
-	 * to end, so 2016-09-01..2016-09-03 gives three dates. Otherwise it returns just begin and
-	 * end, possibly the same date. Inputs need at least 10 characters.
+	 * Counts the days between the dates of the inputs, times of day left out. Above zero it lists
+	 * every date from begin to end, so 2016-09-01 22:00..2016-09-03 01:00 gives three dates.
+	 * Otherwise it returns just begin and end, possibly the same date. Inputs need at least 10
+	 * characters.
 	 */
 	public static List<String> getDayList(String beginDate,String endDate)
 	{
 		
 		List<String> ret = new ArrayList();
-		long diff = DateTime.diffDay(endDate,beginDate);
+		long diff = DateTime.diffDay(endDate.substring(0, 10),beginDate.substring(0, 10));
 		if(diff>0)
 		{
 			for(int i=0;i<diff+1;i++)

@@ -24,13 +24,16 @@ public class BinaryFileIOHandler extends FileIOHandler<byte[]>{
     }
 
     /**
-     * Bytes go to a buffered writer and reach the file only on flush or close().
+     * Bytes go to a buffered writer and reach the file only on flush or close(). An overwriting
+     * handler empties the file at its first write.
      */
     public void write(byte[] b) throws IOException {
+        openWriterOnFirstWrite();
         objWriter.write(b);
     }
 
     public void write(byte[] buf, int off, int len) throws IOException {
+        openWriterOnFirstWrite();
         objWriter.write(buf, off, len);
     }
 

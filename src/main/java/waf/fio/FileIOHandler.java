@@ -45,11 +45,19 @@ public abstract class FileIOHandler<T> implements ISender<T> {
     @Override
     public boolean open() {
         file = new File(filePath);
-        // The reader is opened first. It fails when the file does not exist yet, while the writer
-        // below creates the file.
+        // An appending writer is opened first and creates a missing file, so the reader opens too.
+        // An overwriting writer cuts the file to zero length, so it opens only at the first write
+        // (openWriterOnFirstWrite) and the reader can read the old contents until then.
+        if (bAppendWrite) openForWrite(true);
         openForRead();
-        openForWrite(bAppendWrite);
         return true;
+    }
+
+    /**
+     * 覆盖写时, 第一次写之前打开写入流
+     */
+    protected void openWriterOnFirstWrite() {
+        if (objWriter == null && !bAppendWrite) openForWrite(false);
     }
 
     @Override

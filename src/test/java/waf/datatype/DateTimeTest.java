@@ -29,6 +29,7 @@ public class DateTimeTest {
 		assertEquals("", DateTime.formatDatetime("2010-x"));
 
 		assertEquals("2013-07-29 00:00:01", DateTime.addSecondForWorkingDay("2013-07-26 23:59:58", 3));
+		assertEquals("2013-07-30 01:00:00", DateTime.addSecondForWorkingDay("2013-07-26 22:00:00", 27 * 3600));
 		assertEquals("2013-07-25 11:00:02", DateTime.addDayForWorkingDay("2013-07-24 11:00:02", 1));
 		assertFalse(DateTime.isWorkingday("2013-07-28"));
 	}

@@ -3,6 +3,7 @@ package waf.fio;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -23,6 +24,20 @@ public class BinaryFileIOHandlerTest {
 		handler.close();
 		assertArrayEquals(bytes, read);
 		assertEquals(bytes.length, file.length());
+	}
+
+	@Test
+	public void overwritingHandlerReadsOldBytesBeforeItWrites() throws Exception {
+		File file = File.createTempFile("waf-bin", ".dat");
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		BinaryFileIOHandler handler = new BinaryFileIOHandler(file.getPath(), false);
+		handler.open();
+		byte[] read = new byte[3];
+		assertEquals(3, handler.read(read));
+		handler.write(new byte[] { 4 });
+		handler.close();
+		assertArrayEquals(new byte[] { 1, 2, 3 }, read);
+		assertArrayEquals(new byte[] { 4 }, Files.readAllBytes(file.toPath()));
 	}
 
 	@Test
