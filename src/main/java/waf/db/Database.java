@@ -465,7 +465,7 @@ public class Database
     {
         String strRet = "0";
         setConnstr(strConn);
-        return openConn();
+        return openConnWithThrow();
     }
 
 	private static boolean isTorque = false;
@@ -509,8 +509,8 @@ public class Database
             }
             catch (Exception ex)
             {
-                // Errors from closing or from the pool are only printed. The return value stays
-                // true in that case.
+                // Errors from closing or from the pool are printed and make the result false.
+                bRet = false;
                 System.out.println(ex.getMessage());
             }
 		}
@@ -592,10 +592,12 @@ public class Database
 			{
 				// request generated keys so the inserted id can be read afterwards
                 statement = m_Conn.prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
+                bRet = true;
 			}
 			else
 			{
 				System.out.println("openPrepareStatement: conn is null");
+				setLastError("openPrepareStatement: conn is null");
 			}
 
 		}
@@ -603,9 +605,10 @@ public class Database
 		{
 			bRet = false;
 			System.out.println(e.getMessage());
+			setLastError(e.getMessage());
 		}
 
-		return true;
+		return bRet;
 	}
 
 	/**
@@ -675,9 +678,15 @@ public class Database
     {
         boolean ret = true;
         Database db = new Database();
-        db.openConn(conn);
-        ret = db.executeSQLWithThrow(sql);
-        db.closeConn();
+        try
+        {
+            db.openConn(conn);
+            ret = db.executeSQLWithThrow(sql);
+        }
+        finally
+        {
+            db.closeConn();
+        }
         return ret;
     }
 	
@@ -764,14 +773,19 @@ public class Database
         if (sqlList.size() > 0)
         {
             Database db = new Database();
-            db.openConnWithThrow(conn);
-            for (String sql : sqlList)
+            try
             {
-                db.addBatch(sql);
+                db.openConnWithThrow(conn);
+                for (String sql : sqlList)
+                {
+                    db.addBatch(sql);
+                }
+                db.executeBatchWithThrow();
             }
-            db.executeBatchWithThrow();
-
-            db.closeConn();
+            finally
+            {
+                db.closeConn();
+            }
         }
     }
 
@@ -801,16 +815,27 @@ public class Database
                 openStatement();
             }
             boolean oldAutoCommit = m_Conn.getAutoCommit();
-            // Auto-commit is switched off so the whole batch is committed once. The caller's
-            // previous setting is restored afterwards.
+            // Auto-commit is switched off so the whole batch is committed once. A failed batch is
+            // rolled back. The caller's previous setting is restored afterwards.
             m_Conn.setAutoCommit(false);
-            statement.executeBatch();
-
-            if (m_Conn.getAutoCommit() == false)
+            try
             {
-                m_Conn.commit();
+                statement.executeBatch();
+
+                if (m_Conn.getAutoCommit() == false)
+                {
+                    m_Conn.commit();
+                }
             }
-            m_Conn.setAutoCommit(oldAutoCommit);
+            catch (SQLException e)
+            {
+                m_Conn.rollback();
+                throw e;
+            }
+            finally
+            {
+                m_Conn.setAutoCommit(oldAutoCommit);
+            }
             ret = true;
             // The counter is reset only after a successful commit. When the batch throws, it keeps
             // its old value.
@@ -829,6 +854,7 @@ public class Database
 	{
 	    //won't throw exception
 		boolean ret = true;
+		boolean oldAutoCommit = true;
 		try
 		{
 			if (waitBatchSize > 0)
@@ -837,7 +863,7 @@ public class Database
 				{
 					openStatement();
 				}
-				boolean oldAutoCommit = m_Conn.getAutoCommit();
+				oldAutoCommit = m_Conn.getAutoCommit();
 				m_Conn.setAutoCommit(false);
 				statement.executeBatch();
 
@@ -858,6 +884,16 @@ public class Database
 		{
 			e.printStackTrace();
 			ret = false;
+			// A failed batch is rolled back and the caller's auto-commit setting restored
+			try
+			{
+				m_Conn.rollback();
+				m_Conn.setAutoCommit(oldAutoCommit);
+			}
+			catch (SQLException e2)
+			{
+				e2.printStackTrace();
+			}
 		}
 
 		//////if auto open the connection, no matter executed succed or failure,auto close and release
@@ -893,6 +929,9 @@ public class Database
 		}
 		catch (SQLException e)
 		{
+			// A failed commit is recorded in lastError
+			e.printStackTrace();
+			setLastError(e.getMessage());
 		}
 	}
 
@@ -949,10 +988,8 @@ public class Database
                 return 0;
             }
         }
-        if (statement == null)
-        {
-            openPrepareStatement(sql);
-        }
+        // Each call prepares its own SQL. openPrepareStatement closes the statement of an earlier call.
+        openPrepareStatement(sql);
         int rows = 0;
         if (statement instanceof PreparedStatement)
         {
@@ -1169,8 +1206,7 @@ public class Database
 	}
 
     /**
-     * The result set is closed here, but the statement stays open on the caller's connection until
-     * the instance is collected.
+     * The result set and the statement are closed here. The caller's connection stays open.
      */
     public static HashMap<String, String> getRowData(Connection conn, String sql)
     {
@@ -1196,6 +1232,7 @@ public class Database
                 e.printStackTrace();
             }
         }
+        db.closeConn();
         return map;
     }
 
@@ -1528,11 +1565,17 @@ public class Database
     {
         ArrayList<HashMap<String, String>> lstMap = new ArrayList<HashMap<String, String>>();
         Database db = new Database(conn,null);
-        db.openConn();
-        db.openRSWithThrow(sql);
-        lstMap = db.getRSData();
-        db.closeRS();
-        db.closeConn();
+        try
+        {
+            db.openConn();
+            db.openRSWithThrow(sql);
+            lstMap = db.getRSData();
+            db.closeRS();
+        }
+        finally
+        {
+            db.closeConn();
+        }
         db = null;
         return lstMap;
     }

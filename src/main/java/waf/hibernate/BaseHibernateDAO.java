@@ -163,7 +163,7 @@ public class BaseHibernateDAO implements IBaseHibernateDAO {
 	}
 	public List findPagedVO(String hql, int currPage, int pageSize, Session session) {
 		List list = findPagedPO(hql, currPage, pageSize, session);
-		clear(list);
+		clear(list, session);
 		return list;
 	}
 	/**

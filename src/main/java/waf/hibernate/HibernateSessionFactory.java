@@ -1,5 +1,6 @@
 package waf.hibernate;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -34,11 +35,11 @@ public class HibernateSessionFactory {
     private static String configFile = CONFIG_FILE_LOCATION;
     
 	/**
-	 * Named factories and sessions are static and shared by all threads. closeSession() never
-	 * closes the named sessions.
+	 * Named factories are shared by all threads. Each thread opens its own named sessions, as it
+	 * does its default one. closeSession() never closes the named sessions.
 	 */
-	private static Map<String,SessionFactory>  sessionFactoryMap =  new HashMap<String,SessionFactory>();
-	private static Map<String,Session>			sessionMap 			 =  new HashMap<String,Session>();
+	private static Map<String,SessionFactory>  sessionFactoryMap =  Collections.synchronizedMap(new HashMap<String,SessionFactory>());
+	private static final ThreadLocal<Map<String,Session>> sessionMap = ThreadLocal.withInitial(HashMap::new);
 	
 	private static boolean isLoadDefaultConf		= true;
 	/**
@@ -111,8 +112,10 @@ public class HibernateSessionFactory {
 		} catch (Exception e) {
 			
 			e.printStackTrace();
+			// No factory is built from an empty configuration.
+			return;
 		}
-		// Runs even when configure failed, and exceptions from it are not caught here.
+		// Exceptions from the build are not caught here.
 		SessionFactory sessionFactory = configuration.buildSessionFactory();
 		if( sessionFactory ==null)
 		{
@@ -123,16 +126,15 @@ public class HibernateSessionFactory {
     
     public static Session getSession( String name )
     {
-    	// A named session is opened once and then reused. It stays in the map even after it is
-    	// closed.
-    	Session session = sessionMap.get(name);
-    	if( session == null)
+    	// A named session is opened once per thread and then reused until it is closed.
+    	Session session = sessionMap.get().get(name);
+    	if( session == null || !session.isOpen())
     	{
     		SessionFactory sessionFactory = sessionFactoryMap.get(name);
     		if( sessionFactory != null )
     		{
     			session = sessionFactory.openSession();
-    			sessionMap.put(name, session);
+    			sessionMap.get().put(name, session);
     		}
     	}
     	
@@ -197,9 +199,10 @@ public class HibernateSessionFactory {
 
     public static void setConfigFile(String configFile) {
         HibernateSessionFactory.configFile = configFile;
-        // Clearing the factory makes the next getSession() rebuild from the new file. Sessions
-        // already bound to threads stay open.
+        // Clearing the factory makes the next getSession() rebuild from the new file, in a new
+        // configuration. Sessions already bound to threads stay open.
         sessionFactory = null;
+        configuration = new Configuration();
     }
 
     public static Configuration getConfiguration() {

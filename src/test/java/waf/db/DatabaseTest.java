@@ -2,6 +2,7 @@ package waf.db;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -9,6 +10,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.apache.commons.dbcp2.BasicDataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +71,56 @@ public class DatabaseTest {
 		assertTrue(db.executeSQL("delete from waf_db_test.stock where code like 'b%' or code='900001'"));
 		assertEquals("", db.getLastError());
 		db.closeConn();
+	}
+
+	@Test
+	public void eachReturnIdCallRunsItsOwnSql() {
+		Database db = new Database(POOL);
+		long first = db.executeSQLReturnId("insert into waf_db_test.stock(code) values('r1')");
+		long second = db.executeSQLReturnId("insert into waf_db_test.stock(code) values('r2')");
+		db.closeConn();
+		assertEquals("r2", Database.getString(POOL, "select code from waf_db_test.stock where id=" + second));
+		assertEquals(first + 1, second);
+		Database.executeSQL(POOL, "delete from waf_db_test.stock where code like 'r%'");
+	}
+
+	@Test
+	public void failuresReachTheCaller() throws Exception {
+		assertFalse(new Database("no_such_pool").openConn());
+		try {
+			new Database().openConnWithThrow("no_such_pool");
+			fail();
+		} catch (SQLException e) {
+		}
+
+		try (Connection conn = DBPool.getConnection(POOL)) {
+			Database.executeBatch(conn, Arrays.asList("insert into waf_db_test.stock(code) values('p1')",
+					"insert into waf_db_test.no_such_table values(1)"));
+			assertTrue(conn.getAutoCommit());
+			assertEquals(0, Database.getInt(conn, "select count(*) from waf_db_test.stock where code='p1'"));
+			Database db = new Database(conn);
+			conn.close();
+			db.commit();
+			assertNotEquals("", db.getLastError());
+		}
+
+		Field pools = DBPool.class.getDeclaredField("poolMap");
+		pools.setAccessible(true);
+		BasicDataSource ds = ((Map<String, BasicDataSource>) pools.get(null)).get(POOL);
+		int active = ds.getNumActive();
+		String bad = "insert into waf_db_test.no_such_table values(1)";
+		for (Callable<?> call : Arrays.<Callable<?>>asList(() -> Database.executeSQLWithThrow(POOL, bad),
+				() -> Database.getRSDataWithThrow(POOL, bad), () -> {
+					Database.executeBatchWithThrow(POOL, Arrays.asList(bad));
+					return null;
+				})) {
+			try {
+				call.call();
+				fail();
+			} catch (SQLException e) {
+			}
+		}
+		assertEquals(active, ds.getNumActive());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -80,6 +81,18 @@ public class HibernateDAOTest {
 		Item a = (Item) dao.findOnePO("from Item where name='a'");
 		dao.deleteAndFlush(a);
 		assertEquals(3, dao.findPO("from Item").size());
+	}
+
+	@Test
+	public void namedSessionsAreDetachedReopenedAndPerThread() throws Exception {
+		Session named = dao.getSession("named");
+		List<Item> page = dao.findPagedVO("from Item order by name", 1, 2, "named");
+		assertFalse(named.contains(page.get(0)));
+		named.close();
+		assertTrue(dao.getSession("named").isOpen());
+		Session other = Executors.newSingleThreadExecutor().submit(() -> dao.getSession("named")).get();
+		assertNotSame(dao.getSession("named"), other);
+		other.close();
 	}
 
 	@Test
