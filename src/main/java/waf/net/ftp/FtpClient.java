@@ -153,7 +153,7 @@ public class FtpClient
 			// connection returns false at once.
 			if ( !CheckConn() )
 			{
-				// ConnectTillSuc never returns false, because it loops until Connect succeeds.
+				// ConnectTillSuc loops until Connect succeeds, and returns false only when interrupted.
 				if(	ConnectTillSuc() )
 				{	
 					if ( GetBinFileWithReConnect(strSrcFile,strDestFile,iReTryTims) )
@@ -177,12 +177,14 @@ public class FtpClient
 		
 		try
 		{
+			// The source is opened read-only before the upload starts, so a missing source fails
+			// without creating it or the remote file.
+			File fi=new File(strSrcFile);
+			RandomAccessFile srcFile=new RandomAccessFile(fi,"r");
+			srcFile.seek(0);		
+			
 			OutputStream fput=client.putFileStream(strDestFile);
 			DataOutputStream puts=new DataOutputStream(fput);		
-			
-			File fi=new File(strSrcFile);
-			RandomAccessFile srcFile=new RandomAccessFile(fi,"rw");
-			srcFile.seek(0);		
 			
 			boolean bReadBytes=true;
 			if (bReadBytes)
@@ -256,6 +258,8 @@ public class FtpClient
 			}		
 			
 			fget.close();
+			// A longer file that was there before is cut to what was received.
+			getFile.setLength(getFile.getFilePointer());
 			getFile.close();
 			
 			bRet=true;
@@ -271,13 +275,15 @@ public class FtpClient
 	}	
 	
 	/**
-	 * Each call replaces client with a new instance and stores the details for later reconnects.
-	 * The previous instance is not closed here.
+	 * Each call closes the previous instance, replaces client with a new one and stores the
+	 * details for later reconnects.
 	 */
 	public boolean Connect(String ServerAddr,int ServerPort,String UserName,String UserPwd)
 	{
 		boolean bRet=false;		
 		
+		if (client!=null)
+			DisConnect();
 		client=sun.net.ftp.FtpClient.create();
 		
 		strServerAddr=ServerAddr;
@@ -308,8 +314,8 @@ public class FtpClient
 	}
 	
 	/**
-	 * Retries every 3 seconds with no upper limit. An interrupt is only printed and the loop
-	 * continues, so the result is always true.
+	 * Retries every 3 seconds with no upper limit. An interrupt stops the retries: the thread
+	 * keeps its interrupt flag and the result is false.
 	 */
 	public boolean ConnectTillSuc(String ServerAddr,int ServerPort,String UserName,String UserPwd)
 	{
@@ -325,6 +331,8 @@ public class FtpClient
 			catch (InterruptedException e) 
 			{
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				return false;
 			}
 		}
 		

@@ -189,11 +189,14 @@ public class FtpClient2 {
 			// completePendingCommand is sent.
 			InputStream is = ftp.retrieveFileStream(src);
 			if (is != null) {
-				File.copyFile(is, dest);
 				// The stream must be closed before completePendingCommand reads the transfer's
-				// final reply. Otherwise that reply is left unread and later commands get out of
-				// step.
-				is.close();
+				// final reply, also when the copy fails. Otherwise that reply is left unread and
+				// later commands get out of step.
+				try {
+					File.copyFile(is, dest);
+				} finally {
+					is.close();
+				}
 				System.out.println(new DateTime().getDateTimeString() + " pending start");
 				ret = ftp.completePendingCommand();
 				System.out.println(new DateTime().getDateTimeString() + " pending finish");
@@ -236,7 +239,7 @@ public class FtpClient2 {
 				String localFilePath = dstDir + "\\" + fileName;
 
 				// Up to three attempts per file. A file already present locally is not downloaded
-				// again.
+				// again, so a failed attempt removes what it left.
 				for (int i = 0; i < 3; i++) {
 					if (File.exists(localFilePath)) {
 						System.out.println(localFilePath + " exists");
@@ -248,6 +251,7 @@ public class FtpClient2 {
 					if (ret) {
 						break;
 					}
+					new java.io.File(localFilePath).delete();
 				}
 			}
 			// Returns true once the listing succeeded, even if individual files failed.
@@ -312,8 +316,8 @@ public class FtpClient2 {
 				is.close();
 
 			}
-			// 使用retrieveFileStream后须调用completePendingCommand等待本次传送完成
-			if (!ftp.completePendingCommand()) {
+			// 使用retrieveFileStream后须调用completePendingCommand等待本次传送完成(拒绝传送时没有)
+			if (is != null && !ftp.completePendingCommand()) {
 				ftp.logout();
 				ftp.disconnect();
 				return;
@@ -337,11 +341,11 @@ public class FtpClient2 {
 							String imageFileName = imageFile.getName();
 							is = ftp.retrieveFileStream(remoteImagePath + "/" + imageFileName);
 							if (is != null) {
-								File.copyFile(is, localImagePath);
+								File.copyFile(is, localImagePath + "\\" + imageFileName);
 								is.close();
 
 							}
-							if (!ftp.completePendingCommand()) {
+							if (is != null && !ftp.completePendingCommand()) {
 								ftp.logout();
 								ftp.disconnect();
 								return;

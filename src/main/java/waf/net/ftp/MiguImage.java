@@ -75,6 +75,10 @@ public class MiguImage {
 	public static Set<String> getImageDir() {
 		Set<String> set = new HashSet<String>();
 		FTPFile[] ftpFiles = ftp.listDirs("/output/full/");
+		// listDirs gives null when the listing fails
+		if (ftpFiles == null) {
+			return set;
+		}
 		for (FTPFile file : ftpFiles) {
 			String txtDirName = file.getName();
 			if (!isPlainName(txtDirName)) {

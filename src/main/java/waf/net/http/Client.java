@@ -62,8 +62,7 @@ public class Client
 	private String strLastURL = "";     //最后一次访问的URL
 	private byte[] respBuffer = null;   //HTTP响应的缓冲区
 	/**
-	 * commit does not clear this, so a response without a Content-Type header keeps the previous
-	 * response's charset.
+	 * commit clears this with the other per-response fields.
 	 */
 	private String respCharset = "";    //HTTP响应的内容编码
 	/**
@@ -507,8 +506,7 @@ public class Client
 			getMethod = new GetMethod(strURL);
 			is = this.commit(getMethod);
 
-			//获取page页面内容
-			respCharset = getMethod.getResponseCharSet();
+			//获取page页面内容; respCharset为commit从Content-Type读出的编码, 没有时为空
 			if (is != null)
 			{
 				DataInputStream dis = new DataInputStream(is);
@@ -521,6 +519,15 @@ public class Client
 				{
 					ret = dis.peek(limitBytes,notify);
 				}
+			}
+			// A body read only in part is cut off, a whole one released.
+			if (limitBytes == 0)
+			{
+				getMethod.releaseConnection();
+			}
+			else
+			{
+				getMethod.abort();
 			}
 			// Only reached when no exception was thrown, so a failed request keeps the previous
 			// last URL.
@@ -553,14 +560,14 @@ public class Client
 			getMethod = new GetMethod(strURL);
 			is = this.commit(getMethod);
 
-			//获取page页面内容
-			respCharset = getMethod.getResponseCharSet();
+			//获取page页面内容; respCharset为commit从Content-Type读出的编码, 没有时为空
 			if (is != null)
 			{
 				DataInputStream dis = new DataInputStream(is);
 				b = dis.readAll();
 			}
 			strLastURL = strURL;
+			getMethod.releaseConnection(); //释放连接
 		}
 		catch (Exception e)
 		{
@@ -580,8 +587,8 @@ public class Client
 	public String getString(String strURL)
 	{
 		String strRet = "";
-		// Null bytes give an empty string. An unsupported charset name also leaves the result
-		// empty.
+		// Null bytes give an empty string. An unsupported charset name decodes in the platform
+		// default charset.
 		byte[] byteRet = this.getByte(strURL);
 		respBuffer = byteRet;
 
@@ -601,6 +608,7 @@ public class Client
 				catch (UnsupportedEncodingException e)
 				{
 					e.printStackTrace();
+					strRet = new String(byteRet);
 				}
 			}
 			else
@@ -679,8 +687,9 @@ public class Client
 		byte[] b = null;
 
 		// Clears per-response state first, so the getters never report a previous response's
-		// status, type, length or encoding. respCharset is not cleared here.
+		// status, type, length, charset or encoding.
 		respBuffer = null;
+		respCharset = "";
 		respStatusCode = -1;
 		respStatusText = "";
 		respContentType = "";
@@ -695,11 +704,13 @@ public class Client
 		{
 			httpMethod.setRequestHeader("Accept", this.getRequestAccept());
 			httpMethod.setRequestHeader("User-Agent", this.getRequestUserAgent());
-			httpMethod.setRequestHeader("ContentType", this.getRequestContentType());
+			if (this.getRequestContentType().length() > 0)
+				httpMethod.setRequestHeader("Content-Type", this.getRequestContentType());
 			httpMethod.addRequestHeader("Connection", "keep-alive");
 			
 			//转发的客户端IP
-			httpMethod.addRequestHeader("x-forward-for", this.getRequestXForwardFor());
+			if (this.getRequestXForwardFor().length() > 0)
+				httpMethod.addRequestHeader("X-Forwarded-For", this.getRequestXForwardFor());
 			
 			// A configured referer wins. Otherwise the previous URL is sent, so successive
 			// requests chain like browser navigation.
@@ -898,6 +909,7 @@ public class Client
 		byte[] b = null;
 
 		getMethod = null;
+		is = null;
 		try
 		{
 			getMethod = new GetMethod(strURL);
@@ -979,7 +991,7 @@ public class Client
 			if (respCharset != null && respCharset.length() > 0)
 			{
 				// Once a charset is known, decompressed text is decoded in it. With no
-				// charset, the raw bytes are decoded without decompression.
+				// charset, it is decoded as GBK, the fallback of readString.
 				ret = GZip.uncompress(b, respCharset);
 				if (ret == null)
 				{
@@ -989,7 +1001,11 @@ public class Client
 			else
 			{
 				System.out.println("no charset");
-				ret = new String(b);
+				ret = GZip.uncompress(b, "GBK");
+				if (ret == null)
+				{
+					ret = "";
+				}
 			}
 		}
 		return ret;

@@ -3,9 +3,13 @@ package waf.net.ftp;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
@@ -14,6 +18,13 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.Ftplet;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -32,6 +43,26 @@ public class FtpTest {
 	static final String PASSWORD = "<password>";
 	static FtpServer server;
 	static File root;
+	static int breakOffRetrs = 0; // RETRs of partial/ still to break off after three bytes
+
+	/**
+	 * Breaks off a RETR of partial/ after three bytes with 426, as a dropped transfer does.
+	 */
+	static class BreakOff extends DefaultFtplet {
+		@Override
+		public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException, IOException {
+			if (!request.getArgument().contains("partial/") || breakOffRetrs-- <= 0) return FtpletResult.DEFAULT;
+			session.write(new DefaultFtpReply(150, "Opening"));
+			try {
+				session.getDataConnection().openConnection().transferToClient(session, "com");
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+			session.getDataConnection().closeDataConnection();
+			session.write(new DefaultFtpReply(426, "Transfer aborted"));
+			return FtpletResult.SKIP;
+		}
+	}
 
 	static void write(String path, String text) throws Exception {
 		File file = new File(root, path);
@@ -56,6 +87,7 @@ public class FtpTest {
 		data.setPassiveAddress("127.0.0.1");
 		listener.setDataConnectionConfiguration(data.createDataConnectionConfiguration());
 		FtpServerFactory factory = new FtpServerFactory();
+		factory.setFtplets(new HashMap<String, Ftplet>(Collections.singletonMap("breakoff", new BreakOff())));
 		factory.addListener("default", listener.createListener());
 		BaseUser user = new BaseUser();
 		user.setName(USER);
@@ -77,8 +109,12 @@ public class FtpTest {
 	public void jdkClientPutsGetsAndChecks() throws Exception {
 		FtpClient client = new FtpClient();
 		assertFalse(client.Connect("127.0.0.1", 21, USER, "wrong"));
+		Field field = FtpClient.class.getDeclaredField("client");
+		field.setAccessible(true);
+		sun.net.ftp.FtpClient refused = (sun.net.ftp.FtpClient) field.get(client);
 		assertTrue(client.Connect("127.0.0.1", 21, USER, PASSWORD));
 		assertTrue(client.CheckConn());
+		assertFalse(refused.isConnected());
 
 		// PutFile sends in the session's transfer type, ASCII until a binary get switches it
 		File src = File.createTempFile("waf-put", ".txt");
@@ -87,7 +123,10 @@ public class FtpTest {
 		byte[] bytes = report.toString().getBytes();
 		Files.write(src.toPath(), bytes);
 		assertTrue(client.PutFile(src.getPath(), "/up.bin"));
+		assertFalse(client.PutFile(src.getPath() + ".none", "/none.bin"));
+		assertFalse(new File(src.getPath() + ".none").exists() || new File(root, "none.bin").exists());
 		File back = new File(src.getPath() + ".back");
+		Files.write(back.toPath(), new byte[bytes.length + 100]);
 		assertTrue(client.GetBinFile("/up.bin", back.getPath()));
 		assertArrayEquals(bytes, Files.readAllBytes(new File(root, "up.bin").toPath()));
 		assertArrayEquals(bytes, Files.readAllBytes(back.toPath()));
@@ -121,6 +160,12 @@ public class FtpTest {
 		assertTrue(client.getDir("/image/1234/567/890", dest.getPath()));
 		assertEquals("img-a", new String(Files.readAllBytes(new File(dest + "\\a.jpg").toPath())));
 		assertEquals("kept", new String(Files.readAllBytes(new File(dest + "\\b.jpg").toPath())));
+
+		// a download broken off halfway is fetched again, not kept
+		write("partial/p.bin", "complete");
+		breakOffRetrs = 1;
+		assertTrue(client.getDir("/partial", dest.getPath()));
+		assertEquals("complete", new String(Files.readAllBytes(new File(dest + "\\p.bin").toPath())));
 	}
 
 	@Test

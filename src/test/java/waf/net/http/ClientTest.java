@@ -54,6 +54,9 @@ public class ClientTest {
 		server.createContext("/nocharset", ex -> reply(ex, 200, "text/html", null, "<meta charset=\"gbk\">中文".getBytes(GBK)));
 		server.createContext("/gzip", ex -> reply(ex, 200, "text/html; charset=GBK", "gzip", gzip("压缩的文本".getBytes(GBK))));
 		server.createContext("/gzip-utf8", ex -> reply(ex, 200, "text/plain; charset=UTF-8", "gzip", gzip("Grüße, 世界".getBytes(StandardCharsets.UTF_8))));
+		server.createContext("/plain", ex -> reply(ex, 200, "text/plain", null, "中文 plain".getBytes(StandardCharsets.UTF_8)));
+		server.createContext("/raw", ex -> reply(ex, 200, null, null, "中文 raw".getBytes(GBK)));
+		server.createContext("/gzip-nocharset", ex -> reply(ex, 200, "text/html", "gzip", gzip("压缩的文本".getBytes(GBK))));
 		server.createContext("/big", ex -> reply(ex, 200, "application/octet-stream", null, new byte[10000]));
 		server.start();
 		base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -73,6 +76,9 @@ public class ClientTest {
 		assertEquals(6, client.getRespContentLen());
 		assertEquals("中文 utf", client.getString(base + "/utf8"));
 		assertEquals("UTF-8", client.getRespCharset());
+
+		// no charset named: the platform default charset, not the library's Latin-1
+		assertEquals("中文 plain", client.getString(base + "/plain"));
 
 		assertEquals("", client.getString(base + "/missing"));
 		assertEquals(404, client.getRespStatusCode());
@@ -111,6 +117,15 @@ public class ClientTest {
 		// the unzipped text is decoded in the response's charset
 		client.openForGet(base + "/gzip-utf8");
 		assertEquals("Grüße, 世界", client.readGZipString());
+		client.close();
+		client.openForGet(base + "/gzip-nocharset");
+		assertEquals("压缩的文本", client.readGZipString());
+		client.close();
+
+		// a page without Content-Type is not read in the charset of the page before
+		client.getString(base + "/utf8");
+		client.openForGet(base + "/raw");
+		assertEquals("中文 raw", client.readString());
 		client.close();
 	}
 
