@@ -39,8 +39,8 @@ public abstract class FileIOHandler<T> implements ISender<T> {
     }
 
     /**
-     * Opens one file for both reading and writing and always returns true. A stream that fails to
-     * open only prints a stack trace and stays null.
+     * Opens one file for both reading and writing (an overwriting writer at the first write) and
+     * always returns true. A stream that fails to open only prints a stack trace and stays null.
      */
     @Override
     public boolean open() {

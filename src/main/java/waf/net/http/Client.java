@@ -78,8 +78,7 @@ public class Client
 	private int    respContentLen = -1;    //ContentLength，= -1 表示未知
 	private String respContentEncoding = "";  //返回的网页编码
 	/**
-	 * commit only ever sets this to true and never resets it, so it stays true after one gzip
-	 * response.
+	 * commit clears this with the other per-response fields and sets it for a gzip response.
 	 */
 	private boolean respGzipEncoding = false;
 	
