@@ -650,12 +650,13 @@ abstract public class BaseBean {
 	}
 
 	/**
-	 * 表单带回的referer_page(本页的"?查询串"); 缺少或指向别处时回到本页
+	 * 表单带回的referer_page(本页的"?查询串", 或本页URI及其"?查询串"); 缺少或指向别处时回到本页
 	 */
 	private String getRefererPage() {
 		String strURL = request.getParameter("referer_page");
-		if (strURL == null || !strURL.startsWith("?")) {
-			strURL = request.getRequestURI();
+		String strURI = request.getRequestURI();
+		if (strURL == null || !(strURL.startsWith("?") || strURL.equals(strURI) || strURL.startsWith(strURI + "?"))) {
+			strURL = strURI;
 		}
 		return strURL;
 	}

@@ -119,15 +119,18 @@ public class BaseBeanTest {
 	}
 
 	@Test
-	public void foreignRefererPageRedirectsToThisPage() throws Exception {
-		request.setParameter("waf_commit_update2", "submit");
-		request.setParameter("referer_page", "http://other.example/x");
+	public void refererPageStaysOnThisPage() throws Exception {
 		request.setParameter("waf_f_t1__id", "2");
 		request.setParameter("old_waf_f_t1__id", "2");
-		assertEquals("/app/items.jsp", ((MockHttpServletResponse) commit().response).getRedirectedUrl());
-		request.removeParameter("waf_commit_update2");
-		request.setParameter("waf_commit_delete", "delete");
-		assertEquals("/app/items.jsp", ((MockHttpServletResponse) commit().response).getRedirectedUrl());
+		for (String commitName : new String[] { "waf_commit_update2", "waf_commit_delete" }) {
+			request.setParameter(commitName, "submit");
+			// as the grid's edit list and edit form write it
+			request.setParameter("referer_page", "/app/items.jsp?waf_module=m1&waf_view=edit");
+			assertEquals("/app/items.jsp?waf_module=m1&waf_view=edit", ((MockHttpServletResponse) commit().response).getRedirectedUrl());
+			request.setParameter("referer_page", "http://other.example/x");
+			assertEquals("/app/items.jsp", ((MockHttpServletResponse) commit().response).getRedirectedUrl());
+			request.removeParameter(commitName);
+		}
 	}
 
 	@Test
