@@ -502,7 +502,7 @@ public class BaseHibernateDAO implements IBaseHibernateDAO {
 		// Evicts every element so the list holds only detached objects. The list must not be null.
 		java.util.Iterator iter = list.iterator();
 		while (iter.hasNext()) {
-			Object o = (Object) iter.next();
+			Object o = iter.next();
 			session.evict(o);
 		}
 	}

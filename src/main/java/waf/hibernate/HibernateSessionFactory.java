@@ -147,7 +147,7 @@ public class HibernateSessionFactory {
     }
     
     public static Session getSession() throws HibernateException {
-        Session session = (Session) threadLocal.get();
+        Session session = threadLocal.get();
 
         // When default loading is switched off, returns whatever is bound to the thread and never
         // builds a factory.
@@ -182,7 +182,7 @@ public class HibernateSessionFactory {
     }
 
     public static void closeSession() throws HibernateException {
-        Session session = (Session) threadLocal.get();
+        Session session = threadLocal.get();
         // The session is unbound before it is closed, so the thread gets a new one next time even
         // if close throws.
         threadLocal.set(null);

@@ -124,7 +124,7 @@ public class FtpClient2 {
 	 * */
 	public FTPFile[] listFiles(String pathName) {
 		// listFiles用于列出指定远程目录下的所有文件和目录
-		FTPFile[] ftpFiles = (FTPFile[]) null;
+		FTPFile[] ftpFiles = null;
 		// Returns null on IOException, so callers must check before iterating.
 		try {
 			ftpFiles = ftp.listFiles(pathName);
@@ -156,7 +156,7 @@ public class FtpClient2 {
 	 * */
 	public FTPFile[] listDirs(String pathName) {
 		// listDirectories用于列出指定远程目录下的所有目录,注意,它不列出文件
-		FTPFile[] ftpFiles = (FTPFile[]) null;
+		FTPFile[] ftpFiles = null;
 		// Returns null on IOException.
 		try {
 			ftpFiles = ftp.listDirectories(pathName);

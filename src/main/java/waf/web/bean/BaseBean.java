@@ -77,7 +77,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_select");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bSelect = true;
 			} else {
@@ -88,7 +88,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_insert");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bInsert = true;
 			} else {
@@ -99,7 +99,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_update");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bUpdate = true;
 			} else {
@@ -110,7 +110,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_delete");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bDelete = true;
 			} else {
@@ -133,7 +133,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_select");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bSelect = true;
 			} else {
@@ -144,7 +144,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_insert");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bInsert = true;
 			} else {
@@ -155,7 +155,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_update");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bUpdate = true;
 			} else {
@@ -166,7 +166,7 @@ abstract public class BaseBean {
 		obj = session.getAttribute("waf_delete");
 		str = "";
 		if (obj != null) {
-			str = (String) obj.toString();
+			str = obj.toString();
 			if (str.equalsIgnoreCase("1")) {
 				this.bDelete = true;
 			} else {

@@ -230,7 +230,7 @@ public class WebDB {
 	public String[] GetRowData(String strSQL) {
 		// Null when execution fails, no row exists, or reading fails. Otherwise the first row
 		// only, with 1-based columns moved to 0-based slots.
-		String[] strArray = (String[]) null;
+		String[] strArray = null;
 		// 获取结果集
 		ResultSet resultSet = GetResultSet(strSQL);
 		if (resultSet != null) {
