@@ -181,7 +181,6 @@ public class DateTime {
 	 * This instant minus the argument, positive when this is later. An empty argument means now.
 	 */
 	public long diffms(String strDateTime2) {
-		long lRet=0;
 		DateTime dateTime2 = new DateTime(strDateTime2);
 		long  lDiff  = getLong()-dateTime2.getLong();
 		return lDiff;
@@ -198,7 +197,6 @@ public class DateTime {
 	}
 	
 	public static long diffms(String strDateTime1,String strDateTime2) {
-		long lRet=0;
 		DateTime dateTime1 = new DateTime(strDateTime1);
 		return dateTime1.diffms(strDateTime2);
 	}
@@ -209,7 +207,6 @@ public class DateTime {
 	} 
 	
 	public static long diffDay(String strDateTime1,String strDateTime2) {
-		long lRet=0;
 		DateTime dateTime1 = new DateTime(strDateTime1);
 		return dateTime1.diffDay(strDateTime2);
 	}

@@ -455,7 +455,6 @@ public class Database
 	 */
 	public boolean openConn(String strConn)
 	{
-		String strRet = "0";
 		setConnstr(strConn);
 		return openConn();
 	}
@@ -463,7 +462,6 @@ public class Database
     
     public boolean openConnWithThrow(String strConn) throws Exception
     {
-        String strRet = "0";
         setConnstr(strConn);
         return openConnWithThrow();
     }
@@ -870,10 +868,6 @@ public class Database
 				if (m_Conn.getAutoCommit() == false)
 				{
 					m_Conn.commit();
-				}
-				else
-				{
-					int i = 0;
 				}
 				m_Conn.setAutoCommit(oldAutoCommit);
 				ret = true;
@@ -1304,7 +1298,6 @@ public class Database
 	{
 		String ret = "";
 		String sql = "select now()";
-		HashMap<String, String> row = null;
 		ret = getString(conn, sql);
 		return ret;
 	}

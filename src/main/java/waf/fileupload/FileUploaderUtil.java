@@ -19,7 +19,6 @@ public class FileUploaderUtil {
 		 * 说明只支持图片的上传处理
 		 * 
 		 */
-		int file_size_max = 10*1024*1024;//10M
 		File smartFile = smartUpload.getRequest().getFile(fieldName);
 		if (smartFile != null && smartFile.getSize()>0){
 			//判断文件大小

@@ -117,10 +117,6 @@ public class HibernateSessionFactory {
 		}
 		// Exceptions from the build are not caught here.
 		SessionFactory sessionFactory = configuration.buildSessionFactory();
-		if( sessionFactory ==null)
-		{
-			int i= 0; 
-		}
     	sessionFactoryMap.put(name,sessionFactory);
     }
     

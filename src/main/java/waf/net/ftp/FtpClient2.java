@@ -86,14 +86,12 @@ public class FtpClient2 {
 	 * 设置为2进制传输
 	 * */
 	public void bin() {
-		boolean ret = false;
 		try {
 			// The result is discarded, so a failed TYPE command leaves only a stack trace.
-			ret = ftp.setFileType(FTP.BINARY_FILE_TYPE);// 设置为2进制传输
+			ftp.setFileType(FTP.BINARY_FILE_TYPE);// 设置为2进制传输
 			binaryType = true;
 		} catch (IOException e) {
 			e.printStackTrace();
-			ret = false;
 		}
 	}
 
@@ -101,12 +99,10 @@ public class FtpClient2 {
 	 * 设置为ascii传输
 	 * */
 	private void ascii() {
-		boolean ret = false;
 		try {
-			ret = ftp.setFileType(FTP.ASCII_FILE_TYPE);// 设置为ascii传输
+			ftp.setFileType(FTP.ASCII_FILE_TYPE);// 设置为ascii传输
 		} catch (IOException e) {
 			e.printStackTrace();
-			ret = false;
 		}
 	}
 
@@ -144,7 +140,6 @@ public class FtpClient2 {
 			if (files.length > 0) {
 				ret = true;
 			}
-			int m = 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -354,9 +349,7 @@ public class FtpClient2 {
 					}
 				}
 			}
-			int i = 0;
 		}
-		int m = 0;
 	}
 
 }

@@ -54,7 +54,6 @@ public class MiguImage {
 				if (ret) {
 					break;
 				}
-				int j = 0;
 			}
 			System.out.println(count++);
 		}

@@ -440,9 +440,6 @@ public class Client
 		// client takes its timeouts from clientConfig.
 		System.setProperty("sun.net.client.defaultConnectTimeout", String.valueOf(10 * 1000));
 		System.setProperty("sun.net.client.defaultReadTimeout", String.valueOf(10 * 1000));
-		String strRet = "";
-		byte[] b = null;
-
 		GetMethod getMethod = null;
 		try
 		{
@@ -496,9 +493,6 @@ public class Client
 		long ret=0;
 		System.setProperty("sun.net.client.defaultConnectTimeout", String.valueOf(10 * 1000));
 		System.setProperty("sun.net.client.defaultReadTimeout", String.valueOf(10 * 1000));
-		String strRet = "";
-		byte[] b = null;
-
 		GetMethod getMethod = null;
 		try
 		{
@@ -550,7 +544,6 @@ public class Client
 	{
 		System.setProperty("sun.net.client.defaultConnectTimeout", String.valueOf(10 * 1000));
 		System.setProperty("sun.net.client.defaultReadTimeout", String.valueOf(10 * 1000));
-		String strRet = "";
 		byte[] b = null;
 
 		GetMethod getMethod = null;
@@ -683,8 +676,6 @@ public class Client
 	 */
 	private InputStream commit(HttpMethod httpMethod)
 	{
-		byte[] b = null;
-
 		// Clears per-response state first, so the getters never report a previous response's
 		// status, type, length, charset or encoding.
 		respBuffer = null;
@@ -751,7 +742,6 @@ public class Client
 				is = httpMethod.getResponseBodyAsStream();
 				String contentType = null;
 				
-			    Header[] headers = httpMethod.getResponseHeaders();
 			    if(httpMethod.getResponseHeader("Content-Type")!=null)
 			    {
 					contentType = httpMethod.getResponseHeader("Content-Type").getValue();
@@ -800,7 +790,6 @@ public class Client
 						setRespGzipEncoding(true);
 					}
 				}
-				int m=0;
 				
 				
 				
@@ -866,7 +855,6 @@ public class Client
 		Header hostHeader = httpMethod.getRequestHeader("host");
 
 		Header locationHeader = httpMethod.getResponseHeader("location");
-		Header[] headers = httpMethod.getRequestHeaders();
 		if (locationHeader != null)
 		{
 			String newPath = locationHeader.getValue();
@@ -904,9 +892,6 @@ public class Client
 	 */
 	public void openForGet(String strURL)
 	{
-		String strRet = "";
-		byte[] b = null;
-
 		getMethod = null;
 		is = null;
 		try

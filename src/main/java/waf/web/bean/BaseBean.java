@@ -257,9 +257,6 @@ abstract public class BaseBean {
 		while (Names.hasMoreElements()) {
 			strName = (String) Names.nextElement();
 			if (strName.indexOf("waf_f_") == 0) {
-				if (strName.indexOf("deal") > 0) {
-					int iStop = 0;
-				}
 				strDBFieldName = strName.replace("waf_f_", "");
 				strNewValue = Converter.str2Str(request.getParameter(strName));
 				strNewValue = this.format(strNewValue);
@@ -626,7 +623,6 @@ abstract public class BaseBean {
 
 		dataGrid.UpdateData(strSQL);
 
-		int m = 0;
 		String strLogSQL = "";
 		strLogSQL = "insert into sms_conf.log_oplist(loginname,filename,opname,sqlstr,logindate) values('";
 		strLogSQL += Database.escape_mysql(strLoginName);

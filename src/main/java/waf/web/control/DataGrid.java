@@ -348,7 +348,6 @@ public class DataGrid {
 			for(i = 0; i < iColumnCount; i ++){
 				if(lstField!=null && i < lstField.size()){
 					GridField field = lstField.get(i);
-					boolean bShow = true;
 					if(lstField.get(i) == null || lstField.get(i).isShow() ) {
 						
 					}
@@ -551,7 +550,6 @@ public class DataGrid {
 		
 		String strConn;
 		
-		boolean bHiddenEdit = false;
 		for(int i = 0; i < iColumnCount; i ++){
 			boolean bShow = true;
 			GridField field = null;
@@ -701,7 +699,6 @@ public class DataGrid {
 		ResultSetMetaData	metaData = resultSet.getMetaData();
 		int iColumnCount = metaData.getColumnCount();
 		
-		String strEditEvent = "";
 		String strTrDisplayStyle = "";
 		
 		String strQueryString = request.getQueryString();
@@ -738,7 +735,6 @@ public class DataGrid {
 		
 		
 		String strFirstEditName = "";
-		boolean bHiddenEdit = false;
 		
 		for(int i = 0; i < iColumnCount; i ++){
 			boolean bShow = true;
@@ -856,7 +852,6 @@ public class DataGrid {
 					break;
 				case 3:
 					String strTextAreaAttr = field.getEditAttr();
-					String strIsEdit = "true";
 					Output(strBuffer, "			<textarea "+strReadOnlyAttr+" id='id_area_0_"+i+"' rows=8 cols='"+iEditLength+"' name='"+strEditName+"' "+strTextAreaAttr+" >"+strEditValue+"</textarea>");
 					break;
 				case 4:
@@ -893,7 +888,6 @@ public class DataGrid {
 		}
 		int iColumnCount = metaData.getColumnCount();
 		
-		String strEditEvent = "";
 		String strTrDisplayStyle = "";
 		
 		String strQueryString = request.getQueryString();
@@ -929,7 +923,6 @@ public class DataGrid {
 		
 		
 		String strFirstEditName = "";
-		boolean bHiddenEdit = false;
 		
 		for(int i = 0; i < iColumnCount; i ++){
 			boolean bShow = true;
@@ -1084,7 +1077,6 @@ public class DataGrid {
 					break;
 				case 3:
 					String strTextAreaAttr = field.getEditAttr();
-					String strIsEdit = "true";
 					if(enableHtml == 1){
 						strEditValue = Converter.htmlEscape(strEditValue, false);
 					}else{
@@ -1453,7 +1445,6 @@ public class DataGrid {
 				try {
 					fAryTotal[i] += Float.parseFloat(strRet);
 				}catch (Exception ex){
-					int cc =0;
 				}
 				if(strRet!=null){
 					strRet = strRet.replace("waf_detail", "详细信息");
@@ -1530,7 +1521,6 @@ public class DataGrid {
 				}
 				
 				if(field != null && field.getEditType() == 2){
-					String setTD = "id_read_td"+strLineNumber+i;
 					Output(strBuffer, "			<script language=javascript>");
 					if(bSelectFunc){
 						Output(strBuffer, "			"+strTdIDName+".innerText=getSelectText(frm_query."+strEditName+",'"+strRet+"')+'"+field.getSuffixText()+"';");

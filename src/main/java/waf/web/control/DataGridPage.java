@@ -166,7 +166,6 @@ public class DataGridPage extends DataGrid {
 
         if (strQueryString == null) strQueryString = "";
         String[] strArray1 = strQueryString.split("&");
-        int iTotalPageCount = 0;
         for (int i = 0; i < strArray1.length; i++) {
             String str = strArray1[i];
             String[] strArray2 = str.split("=");

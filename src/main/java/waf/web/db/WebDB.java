@@ -39,7 +39,6 @@ public class WebDB {
 	 * @return 成功或失败
 	 */
 	public boolean Connect(String strConn) {
-		String strRet = "0";
 		// 设置连接字符串
 		setConnstr(strConn);
 		return Connect();
@@ -161,7 +160,6 @@ public class WebDB {
 	 */
 	public boolean ExecuteSQL(String strSQL) {
 		boolean bRet = true;
-		ResultSet resultSet = null;
 		if (this.dbConn == null) {
 			bRet = Connect();
 			if (bRet == false || this.dbConn == null)
@@ -174,9 +172,7 @@ public class WebDB {
 				statement.close();
 			statement = dbConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
 					ResultSet.CONCUR_READ_ONLY);
-			long t1 = System.currentTimeMillis();
 			statement.execute(strSQL);
-			long t2 = System.currentTimeMillis();
 		} catch (SQLException e) {
 			bRet = false;
 			e.printStackTrace();
