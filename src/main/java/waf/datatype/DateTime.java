@@ -41,7 +41,7 @@ public class DateTime {
 		Date d2 = df.parse("2004-03-26 13:31:41");    
 
 		long diff = d1.getTime() - d2.getTime();//这样得到的差值是毫秒级别
-		long days = diff / (1000 * 60 * 60 * 24);
+		long days = diff / lADay;
 		long l = diffDay("2009-04-02 21:38:20","2009-03-02 21:38:24");
 		
 		DateTime dt = new DateTime();
@@ -358,9 +358,9 @@ public class DateTime {
 	{ 
 		boolean ret=true;
 		
-		// Only Saturday (7) and Sunday (1) are non-working. An unparsable day falls back to today.
+		// Only Saturday and Sunday are non-working. An unparsable day falls back to today.
 		int dayOfWeek = new DateTime(day).getDayOfWeek();
-		if(dayOfWeek == 7 || dayOfWeek==1)
+		if(dayOfWeek == Calendar.SATURDAY || dayOfWeek==Calendar.SUNDAY)
 			ret = false;
 		return ret;
 	}

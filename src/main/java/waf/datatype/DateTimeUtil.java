@@ -1,6 +1,7 @@
 package waf.datatype;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,13 +30,13 @@ public class DateTimeUtil {
 		String ret = "";
 		DateTime dt = new DateTime(date);
 		int dayOfWeek = dt.getDayOfWeek();
-		if(dayOfWeek == 1)//周天
+		if(dayOfWeek == Calendar.SUNDAY)//周天
 		{
 			ret = addDay(dt.getDateString(),-6).substring(0, 10);
 		}
 		else
 		{
-			ret = addDay(dt.getDateString(),2-dayOfWeek).substring(0, 10);
+			ret = addDay(dt.getDateString(),Calendar.MONDAY-dayOfWeek).substring(0, 10);
 		}
 		return ret;
 	}

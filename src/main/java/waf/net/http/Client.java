@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import org.apache.commons.httpclient.Header;
 import org.apache.commons.httpclient.HttpException;
 import org.apache.commons.httpclient.HttpMethod;
+import org.apache.commons.httpclient.HttpStatus;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.methods.GetMethod;
 import org.apache.commons.httpclient.methods.PostMethod;
@@ -734,7 +735,7 @@ public class Client
 			respStatusText = httpMethod.getStatusText(); //statusLine.getStatusCode
 			// Only a 200 status exposes the body. Any other status, including 3xx and 204, leaves
 			// the stream null.
-			if (iStatus == 200)
+			if (iStatus == HttpStatus.SC_OK)
 			{
 				httpClient.getState().getCookies();
 				httpMethod.getResponseHeader("Set-Cookie");
@@ -834,10 +835,10 @@ public class Client
 		boolean bRet = false;
 
 		// Only these four codes count as redirects. 300 and 308 do not.
-		if (iStatus == 302 ||
-		    iStatus == 301 ||
-		    iStatus == 303 ||
-		    iStatus == 307)
+		if (iStatus == HttpStatus.SC_MOVED_TEMPORARILY ||
+		    iStatus == HttpStatus.SC_MOVED_PERMANENTLY ||
+		    iStatus == HttpStatus.SC_SEE_OTHER ||
+		    iStatus == HttpStatus.SC_TEMPORARY_REDIRECT)
 		{
 			bRet = true;
 		}

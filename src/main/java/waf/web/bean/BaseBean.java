@@ -12,6 +12,7 @@ import javax.servlet.http.HttpSession;
 import javax.servlet.jsp.PageContext;
 
 import waf.convert.Converter;
+import waf.datatype.DataType;
 import waf.db.Database;
 import waf.db.SQLField;
 import waf.db.SQLFormatter;
@@ -267,7 +268,7 @@ abstract public class BaseBean {
 				/**
 				 * 输入框数据类型： 1:字符串;2:数值
 				 * */
-				int iValueType = 1;
+				int iValueType = DataType.String;
 				// 是否启用html编辑的标志
 				int iFlag = 0;
 				String enableHtmlEditName = "waf_enable_html_"
@@ -291,13 +292,13 @@ abstract public class BaseBean {
 				}
 				// 根据输入框标志设定是否加单引号标志
 				switch (iValueType) {
-				case 1:
+				case DataType.String:
 					bMark = true;
 					break;
-				case 2:
+				case DataType.Number:
 					bMark = false;
 					break;
-				case 3:
+				case DataType.Datetime:
 					bMark = true;
 					break;
 				default:
