@@ -32,8 +32,8 @@ public class DateTime {
 	public static void main(String[] args) throws ParseException{ 
 		DateTime dateTime = new DateTime();
 		formatDatetime("2010-1-1");
-		String rrr = 	addDayForWorkingDay("2013-07-24 11:00:02.000", 3);
-		rrr = 	addSecondForWorkingDay("2013-07-26 23:59:58",3);
+		String endTime = 	addDayForWorkingDay("2013-07-24 11:00:02.000", 3);
+		endTime = 	addSecondForWorkingDay("2013-07-26 23:59:58",3);
 
 		boolean bRet = isDateTime("202-12-56");
 		DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
@@ -277,9 +277,9 @@ public class DateTime {
 	
 	public static String addMonth(String strDateTime,int iMonth){
 		// If the input is unparsable, the base stays at the current time.
-		DateTime dataTime = new DateTime();
-		dataTime.setString(strDateTime);
-		return dataTime.addMonth(iMonth);
+		DateTime dateTime = new DateTime();
+		dateTime.setString(strDateTime);
+		return dateTime.addMonth(iMonth);
 	}
 	public String addDay(int iDay){
 		 calendar.add(Calendar.DAY_OF_YEAR, iDay);
@@ -306,9 +306,9 @@ public class DateTime {
 	
 	public static String addSecond(String strDateTime,int iSecond){
 		// Same fallback to the current time as addMonth.
-		DateTime dataTime = new DateTime();
-		dataTime.setString(strDateTime);
-		return dataTime.addSecond(iSecond);
+		DateTime dateTime = new DateTime();
+		dateTime.setString(strDateTime);
+		return dateTime.addSecond(iSecond);
 	}
 	
 	

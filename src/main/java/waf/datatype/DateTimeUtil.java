@@ -107,9 +107,9 @@ public class DateTimeUtil {
 		
 		// Unparsable input is added to the current time. The result is yyyy-MM-dd HH:mm:ss, so
 		// callers cut it to 10 characters.
-		DateTime dataTime = new DateTime();
-		dataTime.setString(strDateTime);
-		return dataTime.addDay(iDay);
+		DateTime dateTime = new DateTime();
+		dateTime.setString(strDateTime);
+		return dateTime.addDay(iDay);
 	} 
 	
 	public static String getFirstDayOfMonth()

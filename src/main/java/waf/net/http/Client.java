@@ -757,8 +757,8 @@ public class Client
 				  
 				    // Keeps only the text before the first ';'. For example, "UTF-8;format=flowed"
 				    // becomes "UTF-8".
-				    String[] aas = charset.split(";", 2);
-				    charset=aas[0];
+				    String[] charsetParts = charset.split(";", 2);
+				    charset=charsetParts[0];
 				    
 				    respCharset=charset;
 										

@@ -61,7 +61,7 @@ public class WebDB {
 	 */
 	public boolean Connect() {
 		boolean bRet = true;
-		Context initContent = null;
+		Context initContext = null;
 		try {
 			// Only an empty string with a response attached stops early. Otherwise the name goes
 			// to the JNDI lookup as is.
@@ -72,11 +72,11 @@ public class WebDB {
 			// isTorque is static and shared by every instance. When it is set, no connection is
 			// made and true is returned with dbConn unchanged.
 			if (!isTorque) {
-				initContent = new InitialContext();
+				initContext = new InitialContext();
 				Object obj = null;
 				// A failed lookup is logged and makes Connect return false, leaving dbConn null.
 				try {
-					obj = initContent.lookup(strConn);
+					obj = initContext.lookup(strConn);
 				} catch (Exception e) {
 					e.printStackTrace();
 					bRet = false;
